@@ -1,0 +1,184 @@
+package com.valtavo.videodownloader.vpn_DownloadDialogSheet;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtavo.videodownloader.R;
+import com.valtavo.videodownloader.vpn_Activity.vpn_BrowserActivity;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Quality rows for a download sheet; sizes come from either a link map or a list of video
+ * entities, whichever constructor supplied them.
+ */
+public class vpn_QualityListAdapter extends RecyclerView.Adapter<vpn_QualityListAdapter.QualityListHolder> {
+    List<VideoEntityJson> videoEntityJsonList;
+    HashMap<String, String> hashMap;
+    private ArrayList<String> mList;
+    private RecyclerCallBack mCallBack;
+    private String mTag;
+    private vpn_BrowserActivity browserkActivity;
+
+
+    public vpn_QualityListAdapter(vpn_BrowserActivity browserkActivity2, HashMap<String, String> hashMap2, ArrayList<String> list, String tag, RecyclerCallBack recyclerCallBack) {
+        browserkActivity = browserkActivity2;
+        mList = list;
+        mCallBack = recyclerCallBack;
+        mTag = tag;
+        hashMap = hashMap2;
+    }
+
+    public vpn_QualityListAdapter(vpn_BrowserActivity browserkActivity2, ArrayList<String> list,
+                                  List<VideoEntityJson> videoEntityJsonList, String tag,
+                                  RecyclerCallBack recyclerCallBack) {
+        browserkActivity = browserkActivity2;
+        mList = list;
+        mCallBack = recyclerCallBack;
+        mTag = tag;
+        this.videoEntityJsonList = videoEntityJsonList;
+    }
+
+    public QualityListHolder onCreateViewHolder(ViewGroup vg, int viewType) {
+        return new QualityListHolder(LayoutInflater.from(browserkActivity).inflate(R.layout.vpn_item_quality_list, vg, false));
+    }
+
+    public void onBindViewHolder(QualityListHolder holder, int position) {
+        String value = mList.get(position);
+        // Row position indexes the map's values in iteration order, so a HashMap's order must line
+        // up with mList and hold at least as many entries.
+        if (hashMap != null) {
+            ArrayList<String> al = new ArrayList<>(hashMap.values());
+            new StringBuilder()
+                    .append("str2......11.str..:::")
+                    .append(hashMap.values());
+
+            // Starts a network request for every bind; a recycled row can briefly show the size
+            // from an earlier request.
+            getFileSize(al.get(position), holder.mTvSize, browserkActivity);
+        }
+        if (videoEntityJsonList != null) {
+            // The entity list must be at least as long as mList.
+            String value1 = this.videoEntityJsonList.get(position).url;
+            getFileSize(value1, holder.mTvSize, browserkActivity);
+        }
+        holder.mTvTitle.setText(value);
+        vpn_QualityListItem qualityListItem = new vpn_QualityListItem(this, position, value);
+        holder.itemview.setOnClickListener(qualityListItem);
+        holder.mImgIcDownload.setOnClickListener(qualityListItem);
+
+    }
+
+
+    @SuppressLint({"StaticFieldLeak"})
+    public void getFileSize(String str, TextView textView, Activity mContext) {
+        final String str2 = str;
+        final TextView textView2 = textView;
+        final Activity activity = mContext;
+        new AsyncTask<Void, Void, Long>() {
+            public Long doInBackground(Void... voids) {
+                try {
+                    // Only the Content-Length header is read; an unknown length arrives as -1 and
+                    // anything above int range overflows.
+                    return Long.valueOf((long) new URL(str2).openConnection().getContentLength());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // Any failure gives 0, which onPostExecute treats as leaving the text
+                    // unchanged.
+                    return Long.valueOf(0);
+                }
+            }
+
+            public void onPostExecute(Long size) {
+                super.onPostExecute(size);
+                new StringBuilder()
+                        .append("===Value===")
+                        .append(size);
+
+                // Skips only zero, so an unknown length of -1 still gets formatted.
+                if (size.longValue() != 0) {
+                    String fileSize = getHumanReadableSize(size, activity);
+                    textView2.setText(fileSize);
+                }
+            }
+        }.execute(new Void[0]);
+    }
+
+
+    public final void handleItemClick(int pos, String str, View v) {
+        // Vimeo sheets report the row index; all other tags report the row label.
+        if (mTag.equalsIgnoreCase("tag_vimeo")) {
+            mCallBack.onItemClicked(String.valueOf(pos));
+        } else {
+            mCallBack.onItemClicked(str);
+        }
+    }
+
+    public int getItemCount() {
+        return mList.size();
+    }
+
+    /**
+     * Steps in powers of 1024: for example 1536 gives 1 KiB because of integer division, while
+     * 3145728 gives 3.0 MiB.
+     */
+    public String getHumanReadableSize(long j, Context context) {
+        if (context == null) {
+            return "";
+        }
+        if (j < 1024) {
+            return String.format(context.getString(R.string.app_size_b), new Object[]{Double.valueOf((double) j)});
+        } else if (((double) j) < Math.pow(1024.0d, 2.0d)) {
+            // Integer division drops the fraction before formatting, unlike the MiB and GiB
+            // branches.
+            return String.format(context.getString(R.string.app_size_kib), new Object[]{Double.valueOf((double) (j / 1024))});
+        } else if (((double) j) < Math.pow(1024.0d, 3.0d)) {
+            String string = context.getString(R.string.app_size_mib);
+            Object[] objArr = new Object[1];
+            double d = (double) j;
+            double pow = Math.pow(1024.0d, 2.0d);
+            Double.isNaN(d);
+            objArr[0] = Double.valueOf(d / pow);
+            return String.format(string, objArr);
+        } else {
+            String string2 = context.getString(R.string.app_size_gib);
+            Object[] objArr2 = new Object[1];
+            double d2 = (double) j;
+            double pow2 = Math.pow(1024.0d, 3.0d);
+            Double.isNaN(d2);
+            objArr2[0] = Double.valueOf(d2 / pow2);
+            return String.format(string2, objArr2);
+        }
+    }
+
+    public class QualityListHolder extends RecyclerView.ViewHolder {
+        public Button mImgIcDownload;
+        public TextView mTvSize, mTvTitle;
+        public RelativeLayout itemview;
+
+        public QualityListHolder(View view) {
+            super(view);
+            mTvTitle = view.findViewById(R.id.tvQualityTitleItemList);
+            mTvSize = view.findViewById(R.id.tvSizeItemList);
+            mImgIcDownload = view.findViewById(R.id.dVideobtn);
+            itemview = view.findViewById(R.id.itemview);
+        }
+    }
+
+    public interface RecyclerCallBack {
+        void onItemClicked(String str);
+    }
+}

@@ -1,0 +1,282 @@
+package com.valtavo.videodownloader.vpn_StatusDProcess;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.channels.ReadableByteChannel;
+import java.util.ArrayList;
+
+public class vpn_StatusCopyVideos {
+
+    /**
+     * Copies the file at file's path to the path str, then asks the media scanner to index str
+     * even when the copy failed.
+     */
+    public static void copyVideo(File file, String str, Context context) throws IOException {
+        CustomReadableByteChannel customReadableByteChannel = null;
+        BufferedInputStream bufferedInputStream = null;
+        FileChannel fileChannel2 = null;
+        try {
+            File file2 = new File(file.getPath());
+            if (isReadable(file2)) {
+                bufferedInputStream = new BufferedInputStream(new FileInputStream(file2));
+                // The reading channel is opened only when the source exists and is readable;
+                // otherwise nothing is copied and no error is raised.
+                customReadableByteChannel = new CustomReadableByteChannel(new RandomAccessFile(file2, "r").getChannel());
+            }
+            File file3 = new File(str);
+            StringBuilder sb = new StringBuilder();
+            sb.append("----303030----");
+            sb.append(file3);
+            // The destination channel is opened only after a test open for append succeeds.
+            if (prepareWritableFile(file3)) {
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append("----303030--000--");
+                sb2.append(file3);
+                fileChannel2 = new RandomAccessFile(file3, "rw").getChannel();
+            }
+            if (customReadableByteChannel != null && fileChannel2 != null) {
+                StringBuilder sb3 = new StringBuilder();
+                sb3.append("---size---000---");
+                sb3.append(file.length());
+                // Copies file.length() bytes starting at offset 0 of the destination; an existing
+                // longer destination keeps its trailing bytes.
+                fileChannel2.transferFrom(customReadableByteChannel, 0, file.length());
+            }
+        } catch (IOException e2) {
+            e2.printStackTrace();
+            // The original exception is printed and replaced by a fresh IOException with no
+            // message or cause.
+            throw new IOException();
+        } finally {
+            try {
+                if (customReadableByteChannel != null) {
+                    customReadableByteChannel.close();
+                }
+                if (fileChannel2 != null) {
+                    fileChannel2.close();
+                }
+                if (bufferedInputStream != null) {
+                    bufferedInputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // Runs in finally, so the scan broadcast is sent after both success and failure.
+            scanPath(str, context);
+        }
+    }
+
+    private static void scanPath(String str, Context context) {
+        if (str != null) {
+            // Falls back to a plain file-backed DocumentFile when no tree document can be
+            // resolved.
+            DocumentFile documentFile = getDocumentFile(new File(str), context);
+            if (documentFile == null) {
+                documentFile = DocumentFile.fromFile(new File(str));
+            }
+            sendMediaScanBroadcast(documentFile.getUri(), context);
+        }
+    }
+
+    private static void sendMediaScanBroadcast(Uri uri, Context context) {
+            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+
+    }
+
+    /**
+     * Resolves file inside the tree URI stored under the "URI" preference, creating missing
+     * directories and the final file on the way. Returns null when no storage root matches, the
+     * canonical path fails or no tree URI is stored.
+     */
+    private static DocumentFile getDocumentFile(File file, Context context) {
+        String str;
+        boolean z;
+        // API 19 and below use a plain file document without any tree lookup.
+        if (Build.VERSION.SDK_INT <= 19) {
+            return DocumentFile.fromFile(file);
+        }
+        String findStorageRoot = findStorageRoot(file, context);
+        if (findStorageRoot == null) {
+            return null;
+        }
+        try {
+            String canonicalPath = file.getCanonicalPath();
+            if (!findStorageRoot.equals(canonicalPath)) {
+                // Relative path below the root, skipping the separator: root "/storage/ABCD" and
+                // "/storage/ABCD/a/b.mp4" give "a/b.mp4".
+                str = canonicalPath.substring(findStorageRoot.length() + 1);
+                z = false;
+            } else {
+                str = null;
+                z = true;
+            }
+        } catch (IOException e) {
+            return null;
+        } catch (Exception e2) {
+            // Any other failure treats the file as the root itself.
+            str = null;
+            z = true;
+        }
+        String string = PreferenceManager.getDefaultSharedPreferences(context).getString("URI", null);
+        Uri parse = string != null ? Uri.parse(string) : null;
+        if (parse == null) {
+            return null;
+        }
+        DocumentFile fromTreeUri = DocumentFile.fromTreeUri(context, parse);
+        if (z) {
+            return fromTreeUri;
+        }
+        String[] parts = str.split("\\/");
+        for (int index = 0; index < parts.length; index++) {
+            String str2 = parts[index];
+            DocumentFile[] listFiles = fromTreeUri.listFiles();
+            int length = listFiles.length;
+            int i = 0;
+            DocumentFile documentFile;
+            while (true) {
+                if (i >= length) {
+                    documentFile = null;
+                    break;
+                }
+                documentFile = listFiles[i];
+                if (str2.equals(documentFile.getName())) {
+                    break;
+                }
+                i++;
+            }
+            if (documentFile == null) {
+                // Missing intermediate segments become directories; only the last one becomes a
+                // file, created with the MIME type "image".
+                if (index < parts.length - 1) {
+                    fromTreeUri = fromTreeUri.createDirectory(str2);
+                } else {
+                    fromTreeUri = fromTreeUri.createFile("image", str2);
+                }
+            } else {
+                fromTreeUri = documentFile;
+            }
+        }
+        return fromTreeUri;
+    }
+
+    /**
+     * Returns the first root that is a prefix of the canonical path, or null; an IOException stops
+     * the search at once.
+     */
+    private static String findStorageRoot(File file, Context context) {
+        for (String str : getStorageRoots(context)) {
+            try {
+                if (file.getCanonicalPath().startsWith(str)) {
+                    return str;
+                }
+            } catch (IOException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Derives storage roots from the app's external files dirs, skipping the primary one and
+     * cutting each path before "/Android/data".
+     */
+    private static String[] getStorageRoots(Context context) {
+        ArrayList arrayList = new ArrayList();
+        for (File file : context.getExternalFilesDirs("external")) {
+            if (file != null && !file.equals(context.getExternalFilesDir("external"))) {
+                int lastIndexOf = file.getAbsolutePath().lastIndexOf("/Android/data");
+                if (lastIndexOf >= 0) {
+                    String str = file.getAbsolutePath().substring(0, lastIndexOf);
+                    try {
+                        str = new File(str).getCanonicalPath();
+                    } catch (IOException e) {
+                        // keep the non-canonical path
+                    }
+                    arrayList.add(str);
+                }
+            }
+        }
+        if (arrayList.isEmpty()) {
+            // Used only when no secondary root was found.
+            arrayList.add("/storage/sdcard1");
+        }
+        return (String[]) arrayList.toArray(new String[0]);
+    }
+
+    private static boolean isReadable(File file) {
+        if (!file.exists()) {
+            return false;
+        }
+        try {
+            return file.canRead();
+        } catch (SecurityException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Tests writability by opening for append, which creates the file if it is absent; a file
+     * created this way is deleted again before returning.
+     */
+    private static boolean prepareWritableFile(File file) {
+        boolean exists = file.exists();
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
+            try {
+                fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+        boolean canWrite = file.canWrite();
+        if (!exists) {
+            file.delete();
+        }
+        return canWrite;
+    }
+
+    static class CustomReadableByteChannel implements ReadableByteChannel {
+        ReadableByteChannel channel;
+
+        CustomReadableByteChannel(ReadableByteChannel readableByteChannel) {
+            this.channel = readableByteChannel;
+        }
+
+        /**
+         * End of stream (-1) is reported as 0, so callers never see -1 from this channel.
+         */
+        public int read(ByteBuffer byteBuffer) throws IOException {
+            int read = this.channel.read(byteBuffer);
+            if (read > 0) {
+                return read;
+            }
+            return 0;
+        }
+
+        public boolean isOpen() {
+            return this.channel.isOpen();
+        }
+
+        public void close() throws IOException {
+            this.channel.close();
+        }
+    }
+}

@@ -57,7 +57,7 @@ public class vpn_SelectAvailableServer extends AppCompatActivity {
         this.progressBar = findViewById(R.id.available_server_progress);
         this.recyclerView = findViewById(R.id.avaialble_server_recycler);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager());
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.adapter = new ServerListAdapter();
         this.recyclerView.setAdapter(this.adapter);
         this.progressBar.setVisibility(0);

@@ -50,8 +50,8 @@ public class vpn_ServerDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vpn_activity_server_detail);
         setSupportActionBar((Toolbar) findViewById(R.id.server_detail_toolbar));
-        e().a().a(true);
-        e().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // All values come from the "NetworkMyPref" preferences; missing keys give empty text and
         // flag id 0.
         this.prefs = getSharedPreferences("NetworkMyPref", 0);
@@ -177,7 +177,7 @@ public class vpn_ServerDetailActivity extends AppCompatActivity {
     }
 
     @Override
-    public final boolean c() {
+    public final boolean onSupportNavigateUp() {
         // Up navigation behaves exactly like the back button.
         onBackPressed();
         return true;

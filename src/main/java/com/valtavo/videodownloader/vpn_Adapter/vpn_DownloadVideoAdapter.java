@@ -161,8 +161,8 @@ public class vpn_DownloadVideoAdapter extends RecyclerView.Adapter {
                         final ContextThemeWrapper wrapper = new ContextThemeWrapper(v.getContext(), R.style.MyPopupMenu);
                         PopupMenu placesMenu = new PopupMenu(wrapper, holder.anchorView);
                         placesMenu.inflate(R.menu.popup_download_videos);
-                        placesMenu.mMenuItemClickListener = holder;
-                        placesMenu.mPopup.show();
+                        placesMenu.setOnMenuItemClickListener(holder);
+                        placesMenu.show();
                         // The popup has no position of its own, so this remembers which row opened
                         // it. The row's ViewHolder handles the menu, but it reads this
                         // adapter-wide field.

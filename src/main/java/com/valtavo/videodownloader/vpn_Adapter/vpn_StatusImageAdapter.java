@@ -77,8 +77,8 @@ public class vpn_StatusImageAdapter extends BaseAdapter implements PopupMenu.OnM
                 final ContextThemeWrapper wrapper = new ContextThemeWrapper(v.getContext(), R.style.MyPopupMenu);
                 PopupMenu placesMenu = new PopupMenu(wrapper, moreButton);
                 placesMenu.inflate(R.menu.popup_whtsapp_status_img);
-                placesMenu.mMenuItemClickListener = vpn_StatusImageAdapter.this;
-                placesMenu.mPopup.show();
+                placesMenu.setOnMenuItemClickListener(vpn_StatusImageAdapter.this);
+                placesMenu.show();
                 // Remembers the tapped row for onMenuItemClick, since one listener serves every
                 // popup.
                 selectedPosition = position;

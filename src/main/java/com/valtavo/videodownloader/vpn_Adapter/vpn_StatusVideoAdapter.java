@@ -77,9 +77,9 @@ public class vpn_StatusVideoAdapter extends BaseAdapter implements PopupMenu.OnM
                 // The popup is anchored to this tile's more button and themed through the wrapper
                 // context.
                 PopupMenu popup = new PopupMenu(wrapper, moreButton);
-                popup.a(R.menu.popup_whtsapp_status_video);
-                popup.b = vpn_StatusVideoAdapter.this;
-                popup.a.a();
+                popup.inflate(R.menu.popup_whtsapp_status_video);
+                popup.setOnMenuItemClickListener(vpn_StatusVideoAdapter.this);
+                popup.show();
 
                 // Records which tile opened the menu; onMenuItemClick reads this single shared
                 // field, so only the most recent popup's position is used.

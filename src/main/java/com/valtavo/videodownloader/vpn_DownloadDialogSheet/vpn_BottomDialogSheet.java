@@ -104,7 +104,7 @@ public class vpn_BottomDialogSheet {
                 bSCallBack.onDownloadClicked(str);
             }
         });
-        recyclerDownloadSheetList.setLayoutManager(new LinearLayoutManager());
+        recyclerDownloadSheetList.setLayoutManager(new LinearLayoutManager(browserkActivity));
         recyclerDownloadSheetList.setAdapter(listAdapter);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogInterface) {

@@ -100,7 +100,7 @@ public class vpn_SimpleSheetDialog {
 
                 }
             });
-            recyclerDownloadSheetList.setLayoutManager(new LinearLayoutManager());
+            recyclerDownloadSheetList.setLayoutManager(new LinearLayoutManager(browserkActivity));
             recyclerDownloadSheetList.setAdapter(qualityListAdapter);
             sheetDialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -84,8 +84,8 @@ public class vpn_Vimeo_Service extends AsyncTask {
         try {
             Document doc;
             try {
-                doc = Jsoup.a(url).a();
-                String html = doc.a("body", doc).toString();
+                doc = Jsoup.connect(url).get();
+                String html = doc.select("body").toString();
 
                 // The greedy (.*) captures up to the last "},"lang"" in the body, so the captured
                 // text must end exactly where the JSON array ends.
@@ -100,10 +100,10 @@ public class vpn_Vimeo_Service extends AsyncTask {
                 }
                 // A missing "progressive" match makes group(1) throw, which ends in the empty list below
                 final GsonBuilder gsonBuilder = new GsonBuilder();
-                // The flag is set directly on the builder before the Gson instance is created, so
-                // it affects that parse.
-                gsonBuilder.b = true;
-                videos = (List<VideoEntityJson>) gsonBuilder.a().a(progressive_match.group(1).trim(), new VideoEntityListToken().c);
+                // Leniency is set on the builder before the Gson instance is created, so it affects
+                // that parse.
+                gsonBuilder.setLenient();
+                videos = (List<VideoEntityJson>) gsonBuilder.create().fromJson(progressive_match.group(1).trim(), new VideoEntityListToken().getType());
                 try {
                     videoTitle = title_match.group(1) + "";
                 } catch (Exception e) {

@@ -1,0 +1,8 @@
+// Stand-in for the Hydra VPN SDK, which no registry here serves: it keeps the VPN state in memory and tunnels nothing.
+package com.anchorfree.hydrasdk.exceptions;
+
+public class NetworkRelatedException extends HydraException {
+    public NetworkRelatedException(String message) {
+        super(message);
+    }
+}

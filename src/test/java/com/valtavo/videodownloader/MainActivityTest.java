@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.providers.media.MediaProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.valtavo.videodownloader.vpn_Activity.vpn_MainActivity;
+import com.valtavo.videodownloader.vpn_Adapter.vpn_DownloadManagerTabAdapter;
 import com.valtavo.videodownloader.vpn_Fragment.vpn_BrowserFragment;
 import com.valtavo.videodownloader.vpn_Fragment.vpn_DownloadImage;
 import com.valtavo.videodownloader.vpn_Fragment.vpn_DownloadVideo;
@@ -31,7 +32,7 @@ public class MainActivityTest {
         String[] titles = {"Home", "VPN", "Videos", "Images"};
         assertEquals(4, tabs.getTabCount());
         for (int i = 0; i < 4; i++) {
-            assertTrue(fragments[i].isInstance(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i)));
+            assertTrue(fragments[i].isInstance(((vpn_DownloadManagerTabAdapter) pager.getAdapter()).getItem(i)));
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
         }
     }

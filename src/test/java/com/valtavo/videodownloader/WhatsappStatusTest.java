@@ -66,11 +66,8 @@ public class WhatsappStatusTest {
         write(statuses, "clip.mp4", 30, 1_650_000_000_000L);
         write(statuses, "notes.txt", 5, 1_650_000_000_000L);
         activity = Robolectric.buildActivity(vpn_WhatsappStatusActivity.class).setup().get();
-        vpn_WhatsappTabAdapter tabs = (vpn_WhatsappTabAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter();
-        GridView imageGrid = (GridView) tabs.getItem(0).getView();
-        GridView videoGrid = (GridView) tabs.getItem(1).getView();
-        images = (vpn_StatusImageAdapter) imageGrid.getAdapter();
-        videos = (vpn_StatusVideoAdapter) videoGrid.getAdapter();
+        images = (vpn_StatusImageAdapter) grid(0).getAdapter();
+        videos = (vpn_StatusVideoAdapter) grid(1).getAdapter();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -78,12 +75,8 @@ public class WhatsappStatusTest {
         grid.getAdapter().getView(position, null, grid).findViewById(moreId).performClick();
     }
 
-    private GridView imageGrid() {
-        return (GridView) ((vpn_WhatsappTabAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).getItem(0).getView();
-    }
-
-    private GridView videoGrid() {
-        return (GridView) ((vpn_WhatsappTabAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).getItem(1).getView();
+    private GridView grid(int tab) {
+        return (GridView) ((vpn_WhatsappTabAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).getItem(tab).getView();
     }
 
     @Test
@@ -93,12 +86,12 @@ public class WhatsappStatusTest {
         assertEquals("Videos", tabs.getTabAt(1).getText().toString());
         assertEquals(List.of(new File(statuses, "new.jpg").getAbsolutePath(), new File(statuses, "old.jpg").getAbsolutePath()), images.imagePaths);
         assertEquals(List.of(new File(statuses, "clip.mp4").getAbsolutePath()), videos.videoPaths);
-        assertEquals(2, imageGrid().getCount());
+        assertEquals(2, grid(0).getCount());
     }
 
     @Test
     public void viewingAnImageOpensTheViewerWhichSavesIt() {
-        openMenu(imageGrid(), 1, R.id.whtsapp_more_img);
+        openMenu(grid(0), 1, R.id.whtsapp_more_img);
         images.onMenuItemClick(new RoboMenuItem(R.id.popup_action_view));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(vpn_ShowImgWhtsappActivity.class.getName(), view.getComponent().getClassName());
@@ -113,7 +106,7 @@ public class WhatsappStatusTest {
 
     @Test
     public void playingAVideoOpensThePlayerOnItsFile() {
-        openMenu(videoGrid(), 0, R.id.whtsapp_more_video);
+        openMenu(grid(1), 0, R.id.whtsapp_more_video);
         videos.onMenuItemClick(new RoboMenuItem(R.id.popup_action_play));
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(vpn_ShowVideoWhtsappActivity.class.getName(), play.getComponent().getClassName());
@@ -128,7 +121,7 @@ public class WhatsappStatusTest {
 
     @Test
     public void savingCopiesTheStatusIntoTheDownloadFolder() throws IOException {
-        openMenu(videoGrid(), 0, R.id.whtsapp_more_video);
+        openMenu(grid(1), 0, R.id.whtsapp_more_video);
         videos.onMenuItemClick(new RoboMenuItem(R.id.popup_action_save));
         assertEquals("Video Download !!!", ShadowToast.getTextOfLatestToast());
         File copy = new File(downloads, "clip.mp4");
@@ -140,16 +133,16 @@ public class WhatsappStatusTest {
     public void alreadyDownloadedStatusesAreNotCopiedAgain() {
         activity.getSharedPreferences("checkstatusimage", Context.MODE_PRIVATE).edit().putString("statusimage", "@#@#new.jpg").commit();
         activity.getSharedPreferences("checkstatusvideo", Context.MODE_PRIVATE).edit().putString("statusvideo", "@#@#clip.mp4").commit();
-        openMenu(imageGrid(), 0, R.id.whtsapp_more_img);
+        openMenu(grid(0), 0, R.id.whtsapp_more_img);
         images.onMenuItemClick(new RoboMenuItem(R.id.popup_action_save));
         assertEquals("Image Alredy Downloaded !!!", ShadowToast.getTextOfLatestToast());
-        openMenu(videoGrid(), 0, R.id.whtsapp_more_video);
+        openMenu(grid(1), 0, R.id.whtsapp_more_video);
         videos.onMenuItemClick(new RoboMenuItem(R.id.popup_action_save));
         assertEquals("Video Alredy Downloaded !!!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(downloads, "new.jpg").exists());
         assertFalse(new File(downloads, "clip.mp4").exists());
 
-        openMenu(imageGrid(), 1, R.id.whtsapp_more_img);
+        openMenu(grid(0), 1, R.id.whtsapp_more_img);
         images.onMenuItemClick(new RoboMenuItem(R.id.popup_action_save));
         assertEquals("Image Download !!!", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(downloads, "old.jpg").exists());
@@ -157,7 +150,7 @@ public class WhatsappStatusTest {
 
     @Test
     public void sharingSendsTheFileThroughAChooser() {
-        openMenu(imageGrid(), 0, R.id.whtsapp_more_img);
+        openMenu(grid(0), 0, R.id.whtsapp_more_img);
         images.onMenuItemClick(new RoboMenuItem(R.id.popup_action_share));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -159,9 +159,9 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void renameDialogRefusesEmptyAndTakenNamesAndClosesOnAnUnchangedOne() throws IOException {
+    public void renameDialogRefusesEmptyAndTakenNamesClosesOnAnUnchangedOneAndKeepsTheExtension() throws IOException {
         autoCopy(false);
-        write(downloads, "clip.mp4", 100, 1_700_000_000_000L);
+        write(downloads, "4.mp4", 100, 1_700_000_000_000L);
         write(downloads, "taken.mp4", 100, 1_600_000_000_000L);
         RecyclerView list = videoList(openTab(2));
         openMenu(list, 0).onMenuItemClick(new RoboMenuItem(R.id.popup_video_rename));
@@ -175,11 +175,19 @@ public class DownloadManagerTest {
             assertEquals(errors[i], name.getError().toString());
             assertTrue(rename.isShowing());
         }
-        name.setText("clip");
+        name.setText("4");
         rename.findViewById(R.id.rename_ok).performClick();
         assertFalse(rename.isShowing());
-        assertTrue(new File(downloads, "clip.mp4").exists());
+        assertTrue(new File(downloads, "4.mp4").exists());
         assertEquals(100, new File(downloads, "taken.mp4").length());
+
+        // The base name also occurs in the extension, which stays as it is.
+        openMenu(list, 0).onMenuItemClick(new RoboMenuItem(R.id.popup_video_rename));
+        rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.rename_edit)).setText("Four");
+        rename.findViewById(R.id.rename_ok).performClick();
+        assertTrue(new File(downloads, "Four.mp4").exists());
+        assertEquals(List.of("Four.mp4|", "taken.mp4|"), rows(videoList(openTab(2)), R.id.txtTitle_download));
     }
 
     @Test

@@ -16,10 +16,13 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.providers.media.MediaProvider;
 import com.google.android.material.tabs.TabLayout;
+import com.valtavo.videodownloader.vpn_Activity.vpn_MainActivity;
 import com.valtavo.videodownloader.vpn_Activity.vpn_ShowImgWhtsappActivity;
 import com.valtavo.videodownloader.vpn_Activity.vpn_ShowVideoWhtsappActivity;
 import com.valtavo.videodownloader.vpn_Activity.vpn_WhatsappStatusActivity;
+import com.valtavo.videodownloader.vpn_Adapter.vpn_DownloadManagerTabAdapter;
 import com.valtavo.videodownloader.vpn_Adapter.vpn_StatusImageAdapter;
 import com.valtavo.videodownloader.vpn_Adapter.vpn_StatusVideoAdapter;
 import com.valtavo.videodownloader.vpn_Adapter.vpn_WhatsappTabAdapter;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,16 +60,21 @@ public class WhatsappStatusTest {
         return file;
     }
 
+    /** Starts the app with auto copy off and taps the Whatsapp tile; no download tab is shown. */
     @Before
-    public void openStatuses() throws IOException {
+    public void openStatusesFromTheStartActivity() throws IOException {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        RuntimeEnvironment.getApplication().getSharedPreferences("PROJECT_NAME", Context.MODE_PRIVATE).edit().putBoolean("autodownload", false).commit();
         statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
         downloads = new File(Environment.getExternalStorageDirectory(), "All HD Video Downloader");
-        downloads.mkdirs();
         write(statuses, "old.jpg", 10, 1_600_000_000_000L);
         write(statuses, "new.jpg", 20, 1_700_000_000_000L);
         write(statuses, "clip.mp4", 30, 1_650_000_000_000L);
         write(statuses, "notes.txt", 5, 1_650_000_000_000L);
-        activity = Robolectric.buildActivity(vpn_WhatsappStatusActivity.class).setup().get();
+        vpn_MainActivity main = Robolectric.buildActivity(vpn_MainActivity.class).setup().get();
+        GridView tiles = ((vpn_DownloadManagerTabAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getItem(0).getView().findViewById(R.id.home_screen_GridView);
+        tiles.performItemClick(tiles.getChildAt(4), 4, 0);
+        activity = Robolectric.buildActivity(vpn_WhatsappStatusActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         images = (vpn_StatusImageAdapter) grid(0).getAdapter();
         videos = (vpn_StatusVideoAdapter) grid(1).getAdapter();
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,6 +166,10 @@ public class WhatsappStatusTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(new File(statuses, "new.jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        openMenu(grid(1), 0, R.id.whtsapp_more_video);
+        videos.onMenuItemClick(new RoboMenuItem(R.id.popup_action_share));
+        assertEquals("video/*", ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test

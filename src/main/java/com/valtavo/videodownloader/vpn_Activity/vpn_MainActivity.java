@@ -28,6 +28,7 @@ public class vpn_MainActivity extends AppCompatActivity {
         adapter.addFragment(new vpn_VPNFragment(), "VPN");
         adapter.addFragment(new vpn_DownloadVideo(), "Videos");
         adapter.addFragment(new vpn_DownloadImage(), "Images");
+        pager.setOffscreenPageLimit(3);
         pager.setAdapter(adapter);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
     }

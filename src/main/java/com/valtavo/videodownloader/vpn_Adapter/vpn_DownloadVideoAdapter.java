@@ -255,9 +255,8 @@ public class vpn_DownloadVideoAdapter extends RecyclerView.Adapter {
                         }
                         File file = new File(tempPath, video.getStr_title());
                         file.setWritable(true);
-                        // replace() swaps every occurrence of the old base name, so a base name
-                        // that also shows up in the extension is changed there too.
-                        File to = new File(tempPath, video.getStr_title().replace(fileName, newName));
+                        String newTitle = newName + video.getStr_title().substring(fileName.length());
+                        File to = new File(tempPath, newTitle);
                         if (newName.isEmpty()) {
                             editText.setError("Invalid input");
                         } else if (newName.equals(fileName)) {
@@ -268,10 +267,8 @@ public class vpn_DownloadVideoAdapter extends RecyclerView.Adapter {
                         } else {
                             if (file.renameTo(to)) {
                                 dialogDismiss = true;
-                                video.setStr_title(video.getStr_title().replace(fileName, newName));
-                                // The path goes through the same replace, so any directory whose
-                                // name contains the old base name is rewritten as well.
-                                video.setStr_path(video.getStr_path().replace(fileName, newName));
+                                video.setStr_title(newTitle);
+                                video.setStr_path(tempPath + newTitle);
 
                                 // update media scanner
                                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));

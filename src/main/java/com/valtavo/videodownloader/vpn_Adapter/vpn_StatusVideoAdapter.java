@@ -152,7 +152,7 @@ public class vpn_StatusVideoAdapter extends BaseAdapter implements PopupMenu.OnM
 
             case R.id.popup_action_share: {
                 Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("Video/*");
+                i.setType("video/*");
                 final File savedImage = new File(videoPaths.get(selectedPosition));
                 // Shares a raw file Uri taken from the stored path.
                 i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(savedImage));

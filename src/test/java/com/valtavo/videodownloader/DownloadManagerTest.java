@@ -163,7 +163,8 @@ public class DownloadManagerTest {
         autoCopy(false);
         write(downloads, "4.mp4", 100, 1_700_000_000_000L);
         write(downloads, "taken.mp4", 100, 1_600_000_000_000L);
-        RecyclerView list = videoList(openTab(2));
+        vpn_DownloadVideo fragment = openTab(2);
+        RecyclerView list = videoList(fragment);
         openMenu(list, 0).onMenuItemClick(new RoboMenuItem(R.id.popup_video_rename));
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         EditText name = rename.findViewById(R.id.rename_edit);
@@ -187,7 +188,7 @@ public class DownloadManagerTest {
         ((EditText) rename.findViewById(R.id.rename_edit)).setText("Four");
         rename.findViewById(R.id.rename_ok).performClick();
         assertTrue(new File(downloads, "Four.mp4").exists());
-        assertEquals(List.of("Four.mp4|", "taken.mp4|"), rows(videoList(openTab(2)), R.id.txtTitle_download));
+        assertEquals(List.of("Four.mp4|", "taken.mp4|"), rows(videoList(fragment), R.id.txtTitle_download));
     }
 
     @Test

@@ -122,6 +122,8 @@ public class BrowserTest {
         vpn_MainActivity main = Robolectric.buildActivity(vpn_MainActivity.class).setup().get();
         View home = ((vpn_DownloadManagerTabAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getItem(0).getView();
         GridView grid = home.findViewById(R.id.home_screen_GridView);
+        View recycled = grid.getAdapter().getView(3, grid.getChildAt(0), grid);
+        assertEquals("Instagram", ((TextView) recycled.findViewById(R.id.grid_text)).getText().toString());
         String[] sites = {"https://dailymotion.com", "https://vimeo.com", "https://www.facebook.com", "https://instagram.com"};
         for (int i = 0; i < 5; i++) {
             grid.performItemClick(grid.getChildAt(i), i, 0);

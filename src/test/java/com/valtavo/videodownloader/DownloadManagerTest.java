@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,9 @@ public class DownloadManagerTest {
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.sLayout_download_video).getVisibility());
         assertEquals(List.of("new.mp4|1:02:05|2.5 MB|", "old.mp4|00:00|1.5 KB|"),
                 rows(videoList(fragment), R.id.txtTitle_download, R.id.txtDuration_download, R.id.txtSize_download));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(Log.getStackTraceString(open), Log.getStackTraceString(open).contains("vpn_DownloadVideo.queryVideos"));
+        }
     }
 
     @Test

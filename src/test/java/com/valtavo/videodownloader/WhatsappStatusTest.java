@@ -136,6 +136,12 @@ public class WhatsappStatusTest {
         File copy = new File(downloads, "clip.mp4");
         assertEquals(30, copy.length());
         assertTrue(Files.mismatch(copy.toPath(), new File(statuses, "clip.mp4").toPath()) == -1);
+
+        copy.delete();
+        new File(statuses, "clip.mp4").delete();
+        videos.onMenuItemClick(new RoboMenuItem(R.id.popup_action_save));
+        assertEquals("Video Not Downloaded !!!", ShadowToast.getTextOfLatestToast());
+        assertFalse(copy.exists());
     }
 
     @Test

@@ -52,6 +52,7 @@ public class vpn_ShowVideoWhtsappActivity extends AppCompatActivity {
                     Toast.makeText(activity, "Saved", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Not saved", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -47,38 +47,38 @@ public class vpn_CustomGridScreen extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View Grid_view = convertView;
-        // Binding happens only when a fresh view is inflated; a recycled convertView is returned
-        // unchanged, so it keeps whatever icon and text it was first given.
+        // Only a missing view is inflated; a recycled convertView is bound again below for this
+        // position.
         if (Grid_view == null) {
             new View(context);
             Grid_view = inflater.inflate(R.layout.vpn_grid_screen_item, null);
+        }
 
-            TextView textView = (TextView) Grid_view.findViewById(R.id.grid_text);
-            ImageView imageView = (ImageView) Grid_view.findViewById(R.id.grid_image);
+        TextView textView = (TextView) Grid_view.findViewById(R.id.grid_text);
+        ImageView imageView = (ImageView) Grid_view.findViewById(R.id.grid_image);
 
-            // Positions above 4 get the inflated layout with no image or text set.
-            if (position == 0) {
-                imageView.setImageResource(R.drawable.dailymotion);
-                textView.setText(titles.get(0));
-            }
+        // Positions above 4 get no image or text set.
+        if (position == 0) {
+            imageView.setImageResource(R.drawable.dailymotion);
+            textView.setText(titles.get(0));
+        }
 
-            if (position == 1) {
-                imageView.setImageResource(R.drawable.vimeo);
-                textView.setText(titles.get(1));
-            }
-            if (position == 2) {
-                imageView.setImageResource(R.drawable.facebook);
-                textView.setText(titles.get(2));
-            }
-            if (position == 3) {
-                imageView.setImageResource(R.drawable.instagram);
-                textView.setText(titles.get(3));
-            }
-            if (position == 4) {
-                imageView.setImageResource(R.drawable.whatsapp);
-                textView.setText(titles.get(4));
+        if (position == 1) {
+            imageView.setImageResource(R.drawable.vimeo);
+            textView.setText(titles.get(1));
+        }
+        if (position == 2) {
+            imageView.setImageResource(R.drawable.facebook);
+            textView.setText(titles.get(2));
+        }
+        if (position == 3) {
+            imageView.setImageResource(R.drawable.instagram);
+            textView.setText(titles.get(3));
+        }
+        if (position == 4) {
+            imageView.setImageResource(R.drawable.whatsapp);
+            textView.setText(titles.get(4));
 
-            }
         }
 
         return Grid_view;

@@ -129,9 +129,8 @@ public class vpn_DownloadImageAdapter extends BaseAdapter implements PopupMenu.O
                     }
                     File delete = new File(strPath.toString());
                     // Nothing is removed from the list or media store when the file is already
-                    // gone; only the failure toast is shown.
-                    if (delete.exists()) {
-                        delete.delete();
+                    // gone or can't be deleted; only the failure toast is shown.
+                    if (delete.exists() && delete.delete()) {
                         ContentResolver contentResolver = vpn_DownloadImageAdapter.this.context.getContentResolver();
                         String canonicalPath;
                         try {

@@ -221,9 +221,8 @@ public class vpn_DownloadVideoAdapter extends RecyclerView.Adapter {
                 new StringBuilder("000---Rename---").append(video.getStr_title());
 
                 String temp = video.getStr_title();
-                // Splits off the extension at the last '.'; a title without a dot makes
-                // lastIndexOf return -1 and substring throws.
-                final String fileName = temp.substring(0, temp.lastIndexOf('.'));
+                // Splits off the extension at the last '.'; a title without a dot is all name.
+                final String fileName = temp.contains(".") ? temp.substring(0, temp.lastIndexOf('.')) : temp;
 
                 editText.setText(fileName);
                 editText.setSelection(editText.getText().length());
@@ -314,10 +313,9 @@ public class vpn_DownloadVideoAdapter extends RecyclerView.Adapter {
                                     new StringBuilder("All Videos---0kk---").append(video.getStr_path());
                                 }
                                 File file = new File(str_path.toString());
-                                if (file.exists()) {
-                                    // The result of delete() is not checked; the index and the
-                                    // list are cleaned up whenever the file existed.
-                                    file.delete();
+                                // The index and the list are cleaned up only once the file
+                                // is gone.
+                                if (file.exists() && file.delete()) {
                                     ContentResolver resolver = context.getContentResolver();
                                     String canonicalPath;
                                     try {

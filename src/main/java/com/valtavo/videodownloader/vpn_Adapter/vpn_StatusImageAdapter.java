@@ -127,6 +127,7 @@ public class vpn_StatusImageAdapter extends BaseAdapter implements PopupMenu.OnM
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Image Not Downloaded !!!", Toast.LENGTH_SHORT).show();
             }
         } else if (item.getItemId() == R.id.popup_action_share) {
             Intent intent = new Intent(Intent.ACTION_SEND);

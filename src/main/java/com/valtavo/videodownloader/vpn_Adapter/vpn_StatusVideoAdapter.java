@@ -143,8 +143,8 @@ public class vpn_StatusVideoAdapter extends BaseAdapter implements PopupMenu.OnM
                         }
                     }
                 } catch (Exception e) {
-                    // Any failure while copying is only printed, and the user sees no message.
                     e.printStackTrace();
+                    Toast.makeText(context, "Video Not Downloaded !!!", Toast.LENGTH_SHORT).show();
                 }
 
                 break;

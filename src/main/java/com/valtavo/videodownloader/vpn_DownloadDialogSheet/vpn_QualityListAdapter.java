@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtavo.videodownloader.R;
 import com.valtavo.videodownloader.vpn_Activity.vpn_BrowserActivity;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,8 +94,15 @@ public class vpn_QualityListAdapter extends RecyclerView.Adapter<vpn_QualityList
             public Long doInBackground(Void... voids) {
                 try {
                     // Only the Content-Length header is read; an unknown length arrives as -1 and
-                    // anything above int range overflows.
-                    return Long.valueOf((long) new URL(str2).openConnection().getContentLength());
+                    // anything above int range overflows. The connection is released afterwards.
+                    URLConnection connection = new URL(str2).openConnection();
+                    try {
+                        return Long.valueOf((long) connection.getContentLength());
+                    } finally {
+                        if (connection instanceof HttpURLConnection) {
+                            ((HttpURLConnection) connection).disconnect();
+                        }
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any failure gives 0, which onPostExecute treats as leaving the text
@@ -108,8 +117,8 @@ public class vpn_QualityListAdapter extends RecyclerView.Adapter<vpn_QualityList
                         .append("===Value===")
                         .append(size);
 
-                // Skips only zero, so an unknown length of -1 still gets formatted.
-                if (size.longValue() != 0) {
+                // Skips zero and an unknown length of -1, leaving the text unchanged.
+                if (size.longValue() > 0) {
                     String fileSize = getHumanReadableSize(size, activity);
                     textView2.setText(fileSize);
                 }

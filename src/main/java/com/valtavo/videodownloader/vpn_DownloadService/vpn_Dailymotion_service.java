@@ -135,18 +135,8 @@ public class vpn_Dailymotion_service extends AsyncTask {
                     new StringBuilder().append("> ").append(readLine);
                 }
                 String stringBuffer2 = stringBuffer.toString();
-                // Parsing runs before disconnect, so a JSONException skips disconnect and close.
                 parseJson(stringBuffer2);
-                if (httpURLConnection != null) {
-                    httpURLConnection.disconnect();
-                }
-                try {
-                    bufferedReader.close();
-                    return null;
-                } catch (IOException e22) {
-                    e22.printStackTrace();
-                    return null;
-                }
+                return null;
             } catch (MalformedURLException e222) {
                 e222.printStackTrace();
                 return null;
@@ -156,6 +146,16 @@ public class vpn_Dailymotion_service extends AsyncTask {
             } catch (JSONException e3) {
                 e3.printStackTrace();
                 return null;
+            } finally {
+                // A failed read or parse still releases the connection and the reader.
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
+                try {
+                    bufferedReader.close();
+                } catch (IOException e22) {
+                    e22.printStackTrace();
+                }
             }
         } catch (MalformedURLException e32222) {
             e32222.printStackTrace();

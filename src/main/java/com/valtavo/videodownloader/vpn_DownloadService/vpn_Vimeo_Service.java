@@ -107,9 +107,8 @@ public class vpn_Vimeo_Service extends AsyncTask {
                 try {
                     videoTitle = title_match.group(1) + "";
                 } catch (Exception e) {
-                    // Only the title match has its own fallback. Note that "mm" in this pattern
-                    // means minutes, not months.
-                    SimpleDateFormat df = new SimpleDateFormat("dd-mm-yyyy hh-mm-ss");
+                    // Only the title match has its own fallback, named by the current date and time.
+                    SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh-mm-ss");
                     videoTitle = df.format(System.currentTimeMillis());
                     e.printStackTrace();
                 }

@@ -332,6 +332,12 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
      * refresh(). Any exception from that is printed and ignored.
      */
     @Override
+    public void onDestroy() {
+        fragmentActivity = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         if (adapter != null) {
             try {
@@ -397,10 +403,7 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
                             File jpgPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/All HD Video Downloader/" + file.getName());
                             String filepath = String.valueOf(jpgPath);
 
-                            // The static fragmentActivity is used for the preferences. It is set
-                            // in onCreateView, so the fragment's view must have been created
-                            // before this runs.
-                            statusPrefs = fragmentActivity.getSharedPreferences("checkstatusimage", Context.MODE_PRIVATE);
+                            statusPrefs = context.getSharedPreferences("checkstatusimage", Context.MODE_PRIVATE);
                             String getstatuslist = statusPrefs.getString("statusimage", "");
                             if (!getstatuslist.contains("" + file.getName())) {
                                 // Each new status file name is appended to one string, with "@#@#"

@@ -50,8 +50,7 @@ import java.util.List;
 public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     public static SharedPreferences prefs;
     /**
-     * This is static so the background task can reach preferences through it. It always holds the
-     * activity from the most recent onCreateView.
+     * Holds the activity from the most recent onCreateView until the fragment is destroyed.
      */
     public static FragmentActivity activity;
     ArrayList<VideoDownloader> videos;
@@ -273,6 +272,7 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
             video.setStr_date(c.getString(indexDateModified));
             videos.add(video);
         }
+        c.close();
 
 
         sortByDate(videos);
@@ -307,6 +307,12 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        activity = null;
+        super.onDestroy();
     }
 
     @Override
@@ -385,9 +391,7 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
                             File saveFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/All HD Video Downloader/" + file.getName());
                             String myPath = String.valueOf(saveFile);
                             File srcFile = new File(file.getAbsolutePath());
-                            // Reads the shared "activity" field set in onCreateView. If that field
-                            // is null, this throws, and the per-file catch skips the file.
-                            prefs = activity.getSharedPreferences("checkstatusvideo", 0);
+                            prefs = context.getSharedPreferences("checkstatusvideo", 0);
                             String checkstatuspathvideo = prefs.getString("statusvideo", "");
 
                             // The check is a substring match on the whole joined string. A name

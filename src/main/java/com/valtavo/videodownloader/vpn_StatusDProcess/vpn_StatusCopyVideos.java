@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
@@ -23,8 +24,8 @@ import java.util.ArrayList;
 public class vpn_StatusCopyVideos {
 
     /**
-     * Copies the file at file's path to the path str, then asks the media scanner to index str
-     * even when the copy failed.
+     * Copies the file at file's path to the path str, then asks the media scanner to index str.
+     * Throws an IOException when the source can't be read or the destination can't be written.
      */
     public static void copyVideo(File file, String str, Context context) throws IOException {
         CustomReadableByteChannel customReadableByteChannel = null;
@@ -34,16 +35,16 @@ public class vpn_StatusCopyVideos {
             File file2 = new File(file.getPath());
             if (isReadable(file2)) {
                 bufferedInputStream = new BufferedInputStream(new FileInputStream(file2));
-                // The reading channel is opened only when the source exists and is readable;
-                // otherwise nothing is copied and no error is raised.
+                // The reading channel is opened only when the source exists and is readable.
                 customReadableByteChannel = new CustomReadableByteChannel(new RandomAccessFile(file2, "r").getChannel());
             }
             File file3 = new File(str);
             StringBuilder sb = new StringBuilder();
             sb.append("----303030----");
             sb.append(file3);
-            // The destination channel is opened only after a test open for append succeeds.
-            if (prepareWritableFile(file3)) {
+            // The destination channel is opened only for a readable source and after a test open
+            // for append succeeds, so a failed copy leaves no empty file behind.
+            if (customReadableByteChannel != null && prepareWritableFile(file3)) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("----303030--000--");
                 sb2.append(file3);
@@ -53,10 +54,14 @@ public class vpn_StatusCopyVideos {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("---size---000---");
                 sb3.append(file.length());
-                // Copies file.length() bytes starting at offset 0 of the destination; an existing
-                // longer destination keeps its trailing bytes.
+                // Copies file.length() bytes starting at offset 0 of the destination, then cuts
+                // off the trailing bytes of an existing longer destination.
                 fileChannel2.transferFrom(customReadableByteChannel, 0, file.length());
+                fileChannel2.truncate(file.length());
+            } else {
+                throw new IOException();
             }
+            scanPath(str, context);
         } catch (IOException e2) {
             e2.printStackTrace();
             // The original exception is printed and replaced by a fresh IOException with no
@@ -76,8 +81,6 @@ public class vpn_StatusCopyVideos {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Runs in finally, so the scan broadcast is sent after both success and failure.
-            scanPath(str, context);
         }
     }
 
@@ -161,11 +164,11 @@ public class vpn_StatusCopyVideos {
             }
             if (documentFile == null) {
                 // Missing intermediate segments become directories; only the last one becomes a
-                // file, created with the MIME type "image".
+                // file, created with the MIME type its name gives.
                 if (index < parts.length - 1) {
                     fromTreeUri = fromTreeUri.createDirectory(str2);
                 } else {
-                    fromTreeUri = fromTreeUri.createFile("image", str2);
+                    fromTreeUri = fromTreeUri.createFile(URLConnection.guessContentTypeFromName(str2), str2);
                 }
             } else {
                 fromTreeUri = documentFile;

@@ -50,7 +50,6 @@ public class vpn_CustomGridScreen extends BaseAdapter {
         // Only a missing view is inflated; a recycled convertView is bound again below for this
         // position.
         if (Grid_view == null) {
-            new View(context);
             Grid_view = inflater.inflate(R.layout.vpn_grid_screen_item, null);
         }
 

@@ -123,10 +123,6 @@ public class vpn_DownloadImageAdapter extends BaseAdapter implements PopupMenu.O
             dialog.setMessage("Are You Sure Want To Delete Image?");
             dialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    for (int i = 0; i < vpn_DownloadImageAdapter.this.downloads.size(); i++) {
-                        VideoDownloader videoDownloader = vpn_DownloadImageAdapter.this.downloads.get(i);
-                        videoDownloader.getStr_path();
-                    }
                     File delete = new File(strPath.toString());
                     // Nothing is removed from the list or media store when the file is already
                     // gone or can't be deleted; only the failure toast is shown.
@@ -163,13 +159,6 @@ public class vpn_DownloadImageAdapter extends BaseAdapter implements PopupMenu.O
                         // index entry for it.
                         MediaScannerConnection.scanFile(vpn_DownloadImageAdapter.this.context, new String[]{delete.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("Scanned ");
-                                sb.append(path);
-                                sb.append(":");
-                                StringBuilder sb2 = new StringBuilder();
-                                sb2.append("-> uri=");
-                                sb2.append(uri);
                             }
                         });
                     } else {

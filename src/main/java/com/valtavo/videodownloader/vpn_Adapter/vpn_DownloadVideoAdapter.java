@@ -207,18 +207,12 @@ public class vpn_DownloadVideoAdapter extends RecyclerView.Adapter {
 
                 VideoDownloader video = videoList.get(selectedPosition);
 
-                int position = selectedPosition;
-
-                new StringBuilder("111---Ranme---").append(video.getStr_title());
-
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View dialogView = inflater.inflate(R.layout.vpn_custom_rename_dialog, null);
                 final EditText editText = dialogView.findViewById(R.id.rename_edit);
                 Button cancel = dialogView.findViewById(R.id.rename_cancel);
                 Button submit = dialogView.findViewById(R.id.rename_ok);
-
-                new StringBuilder("000---Rename---").append(video.getStr_title());
 
                 String temp = video.getStr_title();
                 // Splits off the extension at the last '.'; a title without a dot is all name.
@@ -308,10 +302,6 @@ public class vpn_DownloadVideoAdapter extends RecyclerView.Adapter {
                             public void onClick(final DialogInterface dialog, int which) {
                                 // delete video here
                                 String str_path = video.getStr_path();
-                                for (int i = 0; i < videoList.size(); i++) {
-                                    VideoDownloader video = videoList.get(i);
-                                    new StringBuilder("All Videos---0kk---").append(video.getStr_path());
-                                }
                                 File file = new File(str_path.toString());
                                 // The index and the list are cleaned up only once the file
                                 // is gone.
@@ -355,8 +345,6 @@ public class vpn_DownloadVideoAdapter extends RecyclerView.Adapter {
                                     MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null,
                                             new MediaScannerConnection.OnScanCompletedListener() {
                                                 public void onScanCompleted(String path, Uri uri) {
-                                                    new StringBuilder("Scanned ").append(path).append(":");
-                                                    new StringBuilder("-> uri=").append(uri);
                                                 }
                                             });
 

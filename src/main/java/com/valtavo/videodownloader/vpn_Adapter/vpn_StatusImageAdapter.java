@@ -115,7 +115,6 @@ public class vpn_StatusImageAdapter extends BaseAdapter implements PopupMenu.OnM
                 String savedImages = sharedPref.getString("statusimage","");
 
                 if(savedImages != null){
-                    new StringBuilder("---000---").append(getfile.getName());
                     if(savedImages.contains(getfile.getName())){
                         Toast.makeText(context, "Image Alredy Downloaded !!!", Toast.LENGTH_SHORT).show();
                     }else {

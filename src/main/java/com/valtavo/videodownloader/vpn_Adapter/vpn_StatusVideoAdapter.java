@@ -124,10 +124,6 @@ public class vpn_StatusVideoAdapter extends BaseAdapter implements PopupMenu.OnM
                     String strCheckVideo = filename.getString("statusvideo", "");
 
                     if (strCheckVideo != null) {
-                        new StringBuilder()
-                                .append("---000---")
-                                .append(sourceFile.getName());
-
                         // A substring test: any stored entry containing this file name counts as
                         // already saved, even one whose name merely includes it.
                         if (strCheckVideo.contains(sourceFile.getName())) {

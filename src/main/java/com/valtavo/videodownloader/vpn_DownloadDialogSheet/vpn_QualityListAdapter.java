@@ -64,10 +64,6 @@ public class vpn_QualityListAdapter extends RecyclerView.Adapter<vpn_QualityList
         // up with mList and hold at least as many entries.
         if (hashMap != null) {
             ArrayList<String> al = new ArrayList<>(hashMap.values());
-            new StringBuilder()
-                    .append("str2......11.str..:::")
-                    .append(hashMap.values());
-
             // Starts a network request for every bind; a recycled row can briefly show the size
             // from an earlier request.
             getFileSize(al.get(position), holder.mTvSize, browserkActivity);
@@ -113,10 +109,6 @@ public class vpn_QualityListAdapter extends RecyclerView.Adapter<vpn_QualityList
 
             public void onPostExecute(Long size) {
                 super.onPostExecute(size);
-                new StringBuilder()
-                        .append("===Value===")
-                        .append(size);
-
                 // Skips zero and an unknown length of -1, leaving the text unchanged.
                 if (size.longValue() > 0) {
                     String fileSize = getHumanReadableSize(size, activity);

@@ -40,7 +40,6 @@ public class vpn_Dailymotion_service extends AsyncTask {
         this.activity = act;
         this.url = url;
         dialogShown = false;
-        new StringBuilder().append("000=DD=URL===").append(this.url);
         this.listener = listener;
 
         progressDialog = new ProgressDialog(activity);
@@ -132,7 +131,6 @@ public class vpn_Dailymotion_service extends AsyncTask {
                         break;
                     }
                     stringBuffer.append(new StringBuilder().append(readLine).append("\n").toString());
-                    new StringBuilder().append("> ").append(readLine);
                 }
                 String stringBuffer2 = stringBuffer.toString();
                 parseJson(stringBuffer2);
@@ -193,7 +191,6 @@ public class vpn_Dailymotion_service extends AsyncTask {
                 // Only the labels 144, 240, 380, 480, 720 and 1080 are kept. For example "720" is
                 // stored as "720p HD"; any other label is dropped.
                 if (names.get(i).toString().equals("144")) {
-                    new StringBuilder().append("jSONObject2.......").append(jSONObject2.getString("type"));
                     qualityUrls.put("144p", jSONObject2.getString("url"));
                     urls.add(jSONObject2.getString("url"));
                 } else if (names.get(i).toString().equals("240")) {
@@ -227,20 +224,14 @@ public class vpn_Dailymotion_service extends AsyncTask {
             progressDialog.dismiss();
         }
 
-
-        new StringBuilder().append("222=DD=onPostExecute===").append(dialogShown);
-
         // Whenever the dialog was shown, the listener is called even with an empty map, for
         // example after a failed fetch. Without it, results are delivered only when both
         // collections are non-empty.
         if (dialogShown) {
-            new StringBuilder().append("333=DD=Boolean===").append(dialogShown);
             listener.onComplete(qualityUrls, title, posterUrl);
         } else {
-            new StringBuilder().append("444=DD=List Size===").append(qualityUrls.size());
             if (qualityUrls != null && qualityUrls.size() > 0) {
                 if (urls != null && urls.size() > 0) {
-                    new StringBuilder().append("Size......").append(urls);
                     listener.onComplete(qualityUrls, title, posterUrl);
                 }
             }

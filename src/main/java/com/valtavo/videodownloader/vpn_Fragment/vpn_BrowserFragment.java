@@ -109,8 +109,6 @@ public class vpn_BrowserFragment extends Fragment {
                 Intent it = new Intent(getActivity(), vpn_BrowserActivity.class);
                 it.putExtra("WebSearchUrl", addressbar);
                 getActivity().startActivity(it);
-                // The result is never used. An address string is passed as a package name.
-                Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(addressbar);
                 // Returning false lets the SearchView also run its default submit handling.
                 return false;
             }
@@ -178,7 +176,7 @@ public class vpn_BrowserFragment extends Fragment {
 
                                 adview.setMediaView(mediaView);
                                 mainImage.setVisibility(View.GONE);
-                                float mediaContentAspectRatio = vc.getAspectRatio();
+                                vc.getAspectRatio();
 
                             } else {
 

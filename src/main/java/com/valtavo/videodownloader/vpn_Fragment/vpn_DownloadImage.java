@@ -251,9 +251,6 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
                 + " DESC");
 
         int column_index_data = videoCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        int column_index_folder_name = videoCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
-
-        int column_id = videoCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
         // The DISPLAY_NAME column index is kept as a String and parsed back to an int each time it
         // is used.
         String column_title = String.valueOf(videoCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME));
@@ -262,13 +259,6 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
 
         while (videoCursor.moveToNext()) {
             String absolutePathOfImage = videoCursor.getString(column_index_data);
-            String imageFolderName = videoCursor.getString(column_index_folder_name);
-
-            String column_value_id = videoCursor.getString(column_id);
-
-            String column_value_title = videoCursor.getString(Integer.parseInt(column_title));
-            videoCursor.getString(thum);
-
 
             VideoDownloader videoDownloader = new VideoDownloader();
             videoDownloader.setStr_path(absolutePathOfImage);

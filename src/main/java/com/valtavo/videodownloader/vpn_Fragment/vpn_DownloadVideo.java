@@ -132,7 +132,7 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
                             if (vc.hasVideoContent()) {
                                 adView.setMediaView(mediaView);
                                 mainImageView.setVisibility(View.GONE);
-                                float aspectRatio = vc.getAspectRatio();
+                                vc.getAspectRatio();
                             } else {
                                 adView.setImageView(mainImageView);
                                 mediaView.setVisibility(View.GONE);
@@ -247,8 +247,6 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
         Cursor c = getContext().getContentResolver().query(uri, projection, selection, selectionArgs,
                 MediaStore.Video.Media.DATE_TAKEN + " DESC");
         int column_index_data = c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-        int column_index_folder_name = c.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-        int column_id = c.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
         // This holds the column index as text, and Integer.parseInt turns it back into the same
         // int where it is read. It is never any other value than the index.
         String column_title = String.valueOf(c.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
@@ -258,11 +256,6 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
         int indexDateModified = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
         while (c.moveToNext()) {
             String path = c.getString(column_index_data);
-            String folder = c.getString(column_index_folder_name);
-            String id = c.getString(column_id);
-            String album = c.getString(Integer.parseInt(column_title));
-            String du = c.getString(column_duraion);
-            String db = c.getString(thum);
             VideoDownloader video = new VideoDownloader();
             video.setStr_path(path);
             video.setStr_thumb(c.getString(thum));

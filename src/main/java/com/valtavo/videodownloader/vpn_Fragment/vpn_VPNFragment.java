@@ -354,10 +354,6 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
                 } else {
                     showErrorDialog(getString(R.string.network_error), getString(R.string.check_internet));
                 }
-                Bundle bundle_1 = new Bundle();
-                bundle_1.putString("item_id", "connect_btn");
-                bundle_1.putString("item_name", "Connect");
-                bundle_1.putString("content_type", "image");
                 break;
 
             case R.id.select_server_lay:
@@ -366,10 +362,6 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
                 } else {
                     showErrorDialog(getString(R.string.network_error), getString(R.string.check_internet));
                 }
-                Bundle bundle_2 = new Bundle();
-                bundle_2.putString("item_id", "select_server_lay");
-                bundle_2.putString("item_name", "Select Server");
-                bundle_2.putString("content_type", "image");
                 break;
         }
     }
@@ -463,7 +455,6 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
                 // CONNECTED produces the same visible result in every branch; the only side effect
                 // is clearing resumeConnect on the first pass. PAUSED disables the button but
                 // leaves visibility as it was. Any state not listed leaves the screen unchanged.
-                new StringBuilder("---Name---").append(state.name());
                 switch (state) {
                     case IDLE:
                         connectingProgress.setVisibility(View.GONE);
@@ -552,11 +543,6 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
     public final void a(long bytesTx, long bytesRx) {
         refreshState();
         uploadUsage = vpn_SizeConverter.formatSize(bytesTx);
-        String compressedSize = vpn_SizeConverter.formatSize(bytesTx);
-        new StringBuilder("===000===").append(compressedSize);
-
-        String compressedSize_2 = vpn_SizeConverter.formatSize(bytesRx);
-        new StringBuilder("===111===").append(compressedSize_2);
         downloadUsage = vpn_SizeConverter.formatSize(bytesRx);
 
         float usage;
@@ -684,10 +670,8 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
                     HydraSdk.e(new Callback<SessionInfo>() {
                         @Override
                         public void a(SessionInfo info) {
-                            new StringBuilder("---Info---").append(info.d);
                             callback.a(CredentialsCompat.d(info.d));
                             countryName = getSavedCountryName();
-                            new StringBuilder("111===Contry Name===").append(getSavedCountryName());
                             selectedServerText.setText(countryName);
                             // The flag falls back to ic_internet when no flag was ever saved.
                             countryFlag = getActivity().getPreferences(Context.MODE_PRIVATE).getInt("countryflag", R.drawable.ic_internet);
@@ -792,7 +776,6 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
                 editor1.commit();
 
                 countryName = serverName;
-                new StringBuilder("222===Contry Name===").append(serverName);
                 selectedServerText.setText(serverName);
                 // Choosing a server while connected reconnects to it: first stop, then connect. If
                 // stopping fails, the chosen code is cleared before connecting. When not

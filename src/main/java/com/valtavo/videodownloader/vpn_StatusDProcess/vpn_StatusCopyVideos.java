@@ -39,21 +39,12 @@ public class vpn_StatusCopyVideos {
                 customReadableByteChannel = new CustomReadableByteChannel(new RandomAccessFile(file2, "r").getChannel());
             }
             File file3 = new File(str);
-            StringBuilder sb = new StringBuilder();
-            sb.append("----303030----");
-            sb.append(file3);
             // The destination channel is opened only for a readable source and after a test open
             // for append succeeds, so a failed copy leaves no empty file behind.
             if (customReadableByteChannel != null && prepareWritableFile(file3)) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("----303030--000--");
-                sb2.append(file3);
                 fileChannel2 = new RandomAccessFile(file3, "rw").getChannel();
             }
             if (customReadableByteChannel != null && fileChannel2 != null) {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("---size---000---");
-                sb3.append(file.length());
                 // Copies file.length() bytes starting at offset 0 of the destination, then cuts
                 // off the trailing bytes of an existing longer destination.
                 fileChannel2.transferFrom(customReadableByteChannel, 0, file.length());

@@ -317,16 +317,16 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
         refresh();
     }
 
-    /**
-     * Every resume after the first load rebuilds the list and starts a new copy task through
-     * refresh(). Any exception from that is printed and ignored.
-     */
     @Override
     public void onDestroy() {
         fragmentActivity = null;
         super.onDestroy();
     }
 
+    /**
+     * Every resume after the first load rebuilds the list and starts a new copy task through
+     * refresh(). Any exception from that is printed and ignored.
+     */
     @Override
     public void onResume() {
         if (adapter != null) {

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -42,8 +43,7 @@ public class vpn_SelectAvailableServer extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vpn_activity_select_available_server);
-        // keep the screen on
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Toolbar toolbar = findViewById(R.id.select_server_toolbar);
         toolbar.setTitle(R.string.select_server);
         setSupportActionBar(toolbar);
@@ -60,8 +60,8 @@ public class vpn_SelectAvailableServer extends AppCompatActivity {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.adapter = new ServerListAdapter();
         this.recyclerView.setAdapter(this.adapter);
-        this.progressBar.setVisibility(0);
-        this.recyclerView.setVisibility(4);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.recyclerView.setVisibility(View.INVISIBLE);
         HydraSdk.b(new Callback<List<Country>>() {
             @Override
             public void a(List list) {
@@ -157,8 +157,8 @@ public class vpn_SelectAvailableServer extends AppCompatActivity {
      * Swaps the loading spinner for the list; called on both success and failure.
      */
     public final void showServerList() {
-        this.progressBar.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.progressBar.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
     }
 
     public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -186,8 +186,7 @@ public class vpn_SelectAvailableServer extends AppCompatActivity {
                     sett.putExtra("AvailableServerCode", ServerListAdapter.this.servers.get(position).name);
                     sett.putExtra("AvailableServerName", ServerListAdapter.this.servers.get(position).address);
                     sett.putExtra("AvailableServerFlag", ServerListAdapter.this.servers.get(position).port);
-                    // Result code -1 is RESULT_OK.
-                    vpn_SelectAvailableServer.this.setResult(-1, sett);
+                    vpn_SelectAvailableServer.this.setResult(RESULT_OK, sett);
                     vpn_SelectAvailableServer.this.finish();
                 }
             }

@@ -1,6 +1,7 @@
 package com.valtavo.videodownloader.vpn_Activity;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -54,7 +55,7 @@ public class vpn_ServerDetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // All values come from the "NetworkMyPref" preferences; missing keys give empty text and
         // flag id 0.
-        this.prefs = getSharedPreferences("NetworkMyPref", 0);
+        this.prefs = getSharedPreferences("NetworkMyPref", MODE_PRIVATE);
         this.uploadSpeed = this.prefs.getString("dupload", "");
         this.downloadSpeed = this.prefs.getString("ddownload", "");
         this.ipAddress = this.prefs.getString("dipaddress", "");
@@ -83,7 +84,7 @@ public class vpn_ServerDetailActivity extends AppCompatActivity {
         this.screenHeight = dm.heightPixels;
         this.adsContainer = findViewById(R.id.hybridads);
         // ad area height scaled from a 1280px reference screen
-        ((FrameLayout.LayoutParams) this.adsContainer.getLayoutParams()).height = (350 * this.screenHeight) / 1280;
+        ((FrameLayout.LayoutParams) this.adsContainer.getLayoutParams()).height = (adHeightFactor * this.screenHeight) / 1280;
         AdLoader.Builder tive = new AdLoader.Builder(this, getResources().getString(R.string.ad_native_admob_id));
         tive.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -92,7 +93,7 @@ public class vpn_ServerDetailActivity extends AppCompatActivity {
                 UnifiedNativeAdView unifiedNativeAdView;
                 // Clearing the container background once an ad arrives lets the ad fill the
                 // reserved area.
-                vpn_ServerDetailActivity.this.findViewById(R.id.hybridads).setBackgroundColor(0);
+                vpn_ServerDetailActivity.this.findViewById(R.id.hybridads).setBackgroundColor(Color.TRANSPARENT);
                 frameLayout = vpn_ServerDetailActivity.this.findViewById(R.id.fl_adplaceholder);
                 frameLayout.setVisibility(View.VISIBLE);
                 // Inflated without a parent; it is attached to the placeholder only after all

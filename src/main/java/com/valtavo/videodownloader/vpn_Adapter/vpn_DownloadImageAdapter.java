@@ -84,7 +84,7 @@ public class vpn_DownloadImageAdapter extends BaseAdapter implements PopupMenu.O
                 String str_path = vpn_DownloadImageAdapter.this.downloads.get(position).getStr_path();
                 // Clears the "downloadmyimage" flag before opening the viewer, the same way the
                 // popup's view action does, so both paths start the viewer in the same state.
-                SharedPreferences.Editor edit = vpn_DownloadImageAdapter.this.context.getSharedPreferences("checkimage", 0).edit();
+                SharedPreferences.Editor edit = vpn_DownloadImageAdapter.this.context.getSharedPreferences("checkimage", Context.MODE_PRIVATE).edit();
                 edit.putBoolean("downloadmyimage", false);
                 edit.commit();
                 Intent intent = new Intent(vpn_DownloadImageAdapter.this.context, vpn_ShowImgWhtsappActivity.class);
@@ -107,7 +107,7 @@ public class vpn_DownloadImageAdapter extends BaseAdapter implements PopupMenu.O
     public final boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.popup_image_view) {
             String str_path = this.downloads.get(this.selectedPosition).getStr_path();
-            SharedPreferences.Editor edit = this.context.getSharedPreferences("checkimage", 0).edit();
+            SharedPreferences.Editor edit = this.context.getSharedPreferences("checkimage", Context.MODE_PRIVATE).edit();
             edit.putBoolean("downloadmyimage", false);
             edit.commit();
             Intent intent = new Intent(this.context, vpn_ShowImgWhtsappActivity.class);
@@ -121,7 +121,7 @@ public class vpn_DownloadImageAdapter extends BaseAdapter implements PopupMenu.O
             AlertDialog dialog = new AlertDialog.Builder(this.context).create();
             dialog.setTitle("Delete Image");
             dialog.setMessage("Are You Sure Want To Delete Image?");
-            dialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     File delete = new File(strPath.toString());
                     // Nothing is removed from the list or media store when the file is already
@@ -167,16 +167,16 @@ public class vpn_DownloadImageAdapter extends BaseAdapter implements PopupMenu.O
                     dialog.dismiss();
                 }
             });
-            dialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 }
             });
             dialog.show();
         } else if (menuItem.getItemId() == R.id.popup_image_share) {
-            Intent intent2 = new Intent("android.intent.action.SEND");
+            Intent intent2 = new Intent(Intent.ACTION_SEND);
             intent2.setType("image/*");
-            intent2.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.downloads.get(this.selectedPosition).getStr_path())));
+            intent2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.downloads.get(this.selectedPosition).getStr_path())));
             this.context.startActivity(Intent.createChooser(intent2, "Share Image !!!"));
         }
         return false;

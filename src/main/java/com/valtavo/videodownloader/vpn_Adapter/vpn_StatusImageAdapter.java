@@ -91,7 +91,7 @@ public class vpn_StatusImageAdapter extends BaseAdapter implements PopupMenu.OnM
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.popup_action_view) {
-            SharedPreferences shared = fragment.getActivity().getSharedPreferences("checkimage", fragment.getActivity().MODE_PRIVATE);
+            SharedPreferences shared = fragment.getActivity().getSharedPreferences("checkimage", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shared.edit();
             // Sets a flag for the viewer activity before it starts; commit() writes it
             // synchronously so it is stored before the new activity reads it.
@@ -109,7 +109,7 @@ public class vpn_StatusImageAdapter extends BaseAdapter implements PopupMenu.OnM
 
                 File getfile = new File(sourcePath);
 
-                SharedPreferences sharedPref = context.getSharedPreferences("checkstatusimage", context.MODE_PRIVATE);
+                SharedPreferences sharedPref = context.getSharedPreferences("checkstatusimage", Context.MODE_PRIVATE);
                 // Defaults to "", so the null check always passes. Saved names are kept as one
                 // string, and contains() also matches a name that is part of a longer saved name.
                 String savedImages = sharedPref.getString("statusimage","");

@@ -118,7 +118,7 @@ public class vpn_StatusVideoAdapter extends BaseAdapter implements PopupMenu.OnM
                     File destFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/All HD Video Downloader/" + new File(videoPaths.get(selectedPosition)).getName());
                     File sourceFile = new File(videoPaths.get(selectedPosition));
 
-                    SharedPreferences filename = context.getSharedPreferences("checkstatusvideo", 0);
+                    SharedPreferences filename = context.getSharedPreferences("checkstatusvideo", Context.MODE_PRIVATE);
                     // The duplicate check reads a stored string and defaults to empty when the key
                     // is missing.
                     String strCheckVideo = filename.getString("statusvideo", "");

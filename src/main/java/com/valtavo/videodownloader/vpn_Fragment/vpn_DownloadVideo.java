@@ -3,6 +3,7 @@ package com.valtavo.videodownloader.vpn_Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -101,9 +102,9 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
                     new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                            // Color 0 is fully transparent, so the container's placeholder
-                            // background is cleared only once an ad has arrived.
-                            view.findViewById(R.id.hybridads).setBackgroundColor(0);
+                            // The container's placeholder background is cleared only once an ad
+                            // has arrived.
+                            view.findViewById(R.id.hybridads).setBackgroundColor(Color.TRANSPARENT);
                             FrameLayout frameLayout =
                                     (FrameLayout) view.findViewById(R.id.fl_adplaceholder);
                             frameLayout.setVisibility(View.VISIBLE);
@@ -207,7 +208,7 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
         videos=new ArrayList<>();
         // The copy task runs unless the "autodownload" flag has been set to false. A missing flag
         // counts as true.
-        if(getActivity().getSharedPreferences("PROJECT_NAME",0).getBoolean("autodownload",true)) {
+        if(getActivity().getSharedPreferences("PROJECT_NAME",Context.MODE_PRIVATE).getBoolean("autodownload",true)) {
             loadTask = new AsyncTaskLoadFiles(vpn_DownloadVideo.this, getContext());
             loadTask.execute();
         }
@@ -384,7 +385,7 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
                             File saveFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/All HD Video Downloader/" + file.getName());
                             String myPath = String.valueOf(saveFile);
                             File srcFile = new File(file.getAbsolutePath());
-                            prefs = context.getSharedPreferences("checkstatusvideo", 0);
+                            prefs = context.getSharedPreferences("checkstatusvideo", Context.MODE_PRIVATE);
                             String checkstatuspathvideo = prefs.getString("statusvideo", "");
 
                             // The check is a substring match on the whole joined string. A name

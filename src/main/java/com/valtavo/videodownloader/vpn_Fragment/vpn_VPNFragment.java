@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -137,7 +138,7 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
         };
         // Runtime permission requests exist only from API 23 on. Older versions grant these at
         // install time, so no request is made there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(getActivity(), permission, 1);
         }
         vpn_Utils.loaded = false;
@@ -177,7 +178,7 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
                     new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(@NonNull UnifiedNativeAd unifiedNativeAd) {
-                            rootView.findViewById(R.id.hybridads).setBackgroundColor(0);
+                            rootView.findViewById(R.id.hybridads).setBackgroundColor(Color.TRANSPARENT);
                             FrameLayout adPlaceHolderLay = (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
                             adPlaceHolderLay.setVisibility(View.VISIBLE);
                             UnifiedNativeAdView adView =

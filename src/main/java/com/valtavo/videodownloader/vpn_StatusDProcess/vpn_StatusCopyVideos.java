@@ -88,7 +88,7 @@ public class vpn_StatusCopyVideos {
     }
 
     private static void sendMediaScanBroadcast(Uri uri, Context context) {
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
     }
 
@@ -101,7 +101,7 @@ public class vpn_StatusCopyVideos {
         String str;
         boolean z;
         // API 19 and below use a plain file document without any tree lookup.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return DocumentFile.fromFile(file);
         }
         String findStorageRoot = findStorageRoot(file, context);

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -50,7 +49,7 @@ public class vpn_ServerDetailActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vpn_activity_server_detail);
-        setSupportActionBar((Toolbar) findViewById(R.id.server_detail_toolbar));
+        setSupportActionBar(findViewById(R.id.server_detail_toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // All values come from the "NetworkMyPref" preferences; missing keys give empty text and

@@ -53,8 +53,8 @@ public class vpn_CustomGridScreen extends BaseAdapter {
             Grid_view = inflater.inflate(R.layout.vpn_grid_screen_item, null);
         }
 
-        TextView textView = (TextView) Grid_view.findViewById(R.id.grid_text);
-        ImageView imageView = (ImageView) Grid_view.findViewById(R.id.grid_image);
+        TextView textView = Grid_view.findViewById(R.id.grid_text);
+        ImageView imageView = Grid_view.findViewById(R.id.grid_image);
 
         // Positions above 4 get no image or text set.
         if (position == 0) {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -79,7 +78,7 @@ public class vpn_DownloadImageAdapter extends BaseAdapter implements PopupMenu.O
             e.printStackTrace();
         }
         ImageView mmore = view.findViewById(R.id.image_download_manager_more);
-        ((LinearLayout) view.findViewById(R.id.linear111)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.linear111).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String str_path = vpn_DownloadImageAdapter.this.downloads.get(position).getStr_path();
                 // Clears the "downloadmyimage" flag before opening the viewer, the same way the

@@ -70,7 +70,7 @@ public class vpn_StatusImageAdapter extends BaseAdapter implements PopupMenu.OnM
                 .placeholder(R.drawable.download_but)
                 .into(imageView);
 
-        final ImageView moreButton = (ImageView) v.findViewById(R.id.whtsapp_more_img);
+        final ImageView moreButton = v.findViewById(R.id.whtsapp_more_img);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class vpn_StatusImageAdapter extends BaseAdapter implements PopupMenu.OnM
             fragment.getActivity().startActivity(intent);
         } else if (item.getItemId() == R.id.popup_action_save) {
             try {
-                String sourcePath = ((String) imagePaths.get(selectedPosition));
+                String sourcePath = imagePaths.get(selectedPosition);
                 String downloadPath = String.valueOf(new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                         + "/All HD Video Downloader/"
                         + new File(sourcePath).getName()));

@@ -65,11 +65,11 @@ public class vpn_StatusVideoAdapter extends BaseAdapter implements PopupMenu.OnM
             // Inflated with a null parent, so layout params from the item root are not applied.
             convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.vpn_status_video, null);
         }
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.video_status);
+        ImageView imageView = convertView.findViewById(R.id.video_status);
         // Thumbnails are loaded from the file path itself; the placeholder shows until Glide
         // decodes a frame.
         Glide.with(fragment.getActivity()).load(Uri.fromFile(new File(videoPaths.get(position)))).placeholder(R.drawable.download_but).into(imageView);
-        ImageView moreButton = (ImageView) convertView.findViewById(R.id.whtsapp_more_video);
+        ImageView moreButton = convertView.findViewById(R.id.whtsapp_more_video);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,9 +54,9 @@ public class vpn_BottomDialogSheet {
         View view = browserkActivity.getLayoutInflater().inflate(R.layout.vpn_layout_download_sheet_simple, null, false);
         dialog.setContentView(view);
         Button imgIcDownload = view.findViewById(R.id.imgIcDownload);
-        ImageView imgThumbnail = (ImageView) view.findViewById(R.id.imgthumb);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitleLayoutDownloadSheetList);
-        TextView tvDuration = (TextView) view.findViewById(R.id.tvDurationDownloadSheetList);
+        ImageView imgThumbnail = view.findViewById(R.id.imgthumb);
+        TextView tvTitle = view.findViewById(R.id.tvTitleLayoutDownloadSheetList);
+        TextView tvDuration = view.findViewById(R.id.tvDurationDownloadSheetList);
         tvTitle.setText(title);
         // Leaves the layout's default duration text when none is given.
         if (!(duration == null || TextUtils.isEmpty(duration))) {
@@ -88,10 +88,10 @@ public class vpn_BottomDialogSheet {
         final BottomSheetDialog dialog = new BottomSheetDialog(browserkActivity);
         View view = browserkActivity.getLayoutInflater().inflate(R.layout.vpn_layout_simple_download_list1, null, false);
         dialog.setContentView(view);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitleLayoutDownloadSheetList);
-        ImageView imgThumbnail = (ImageView) view.findViewById(R.id.imagethumb);
-        TextView tvDuration = (TextView) view.findViewById(R.id.tvDurationDownloadSheetList);
-        RecyclerView recyclerDownloadSheetList = (RecyclerView) view.findViewById(R.id.recyclerDownloadSheetList);
+        TextView tvTitle = view.findViewById(R.id.tvTitleLayoutDownloadSheetList);
+        ImageView imgThumbnail = view.findViewById(R.id.imagethumb);
+        TextView tvDuration = view.findViewById(R.id.tvDurationDownloadSheetList);
+        RecyclerView recyclerDownloadSheetList = view.findViewById(R.id.recyclerDownloadSheetList);
         Glide.with(browserkActivity).load(thumb).placeholder(R.drawable.download_but1).into(imgThumbnail);
         TextView textView = tvDuration;
         tvTitle.setText(title);

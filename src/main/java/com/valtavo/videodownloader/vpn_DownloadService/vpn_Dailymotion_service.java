@@ -183,8 +183,8 @@ public class vpn_Dailymotion_service extends AsyncTask {
         for (int i = 0; i < names.length(); i++) {
             // Only element 1 of each quality array is used, so arrays with 0 or 1 entries are
             // skipped.
-            if (((JSONArray) jSONObject.getJSONObject("qualities").getJSONArray(names.get(i).toString())).length() > 1) {
-                jSONObject2 = new JSONObject(((JSONArray) jSONObject.getJSONObject("qualities").getJSONArray(names.get(i).toString())).get(1).toString());
+            if (jSONObject.getJSONObject("qualities").getJSONArray(names.get(i).toString()).length() > 1) {
+                jSONObject2 = new JSONObject(jSONObject.getJSONObject("qualities").getJSONArray(names.get(i).toString()).get(1).toString());
                 // videoList is local and is discarded when the method returns. Only qualityUrls
                 // and urls carry results out.
                 videoList.add(new vpn_Video(jSONObject2.getString("type"), jSONObject2.getString("url"), jSONObject.getString("title")));
@@ -218,8 +218,7 @@ public class vpn_Dailymotion_service extends AsyncTask {
 
     @Override
     public void onPostExecute(Object o) {
-        // The cast succeeds for the null that doInBackground always returns.
-        super.onPostExecute((String) o);
+        super.onPostExecute(o);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -44,8 +44,7 @@ public class vpn_Vimeo_Service extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        // The cast succeeds because loadVideos always returns null.
-        super.onPostExecute((Void) o);
+        super.onPostExecute(o);
         // Uses the dialog created by the main-thread post in the constructor. If that post has not
         // run yet, the field is still null here.
         progressDialog.dismiss();
@@ -103,7 +102,7 @@ public class vpn_Vimeo_Service extends AsyncTask {
                 // Leniency is set on the builder before the Gson instance is created, so it affects
                 // that parse.
                 gsonBuilder.setLenient();
-                videos = (List<VideoEntityJson>) gsonBuilder.create().fromJson(progressive_match.group(1).trim(), new VideoEntityListToken().getType());
+                videos = gsonBuilder.create().fromJson(progressive_match.group(1).trim(), new VideoEntityListToken().getType());
                 try {
                     videoTitle = title_match.group(1) + "";
                 } catch (Exception e) {

@@ -65,8 +65,8 @@ public class vpn_BrowserFragment extends Fragment {
 
         View view1 = paramLayoutInflater.inflate(R.layout.vpn_fragment_browser, paramViewGroup, false);
 
-        searchView = (SearchView) view1.findViewById(R.id.home_screen_searchView);
-        gridView = (GridView) view1.findViewById(R.id.home_screen_GridView);
+        searchView = view1.findViewById(R.id.home_screen_searchView);
+        gridView = view1.findViewById(R.id.home_screen_GridView);
 
         sites = new ArrayList<String>(Arrays.asList(siteNames));
 
@@ -127,7 +127,7 @@ public class vpn_BrowserFragment extends Fragment {
             screenWidth = metrics.widthPixels;
             screenHeight = metrics.heightPixels;
 
-            adContainer = (FrameLayout) view1.findViewById(R.id.hybridads);
+            adContainer = view1.findViewById(R.id.hybridads);
             ViewGroup.LayoutParams nativleBannerPlaceHolderLayoutParams = adContainer.getLayoutParams();
             ((FrameLayout.LayoutParams) nativleBannerPlaceHolderLayoutParams).height = screenHeight * adHeightRatio / 1280;
         }
@@ -147,7 +147,7 @@ public class vpn_BrowserFragment extends Fragment {
                             // Clears the placeholder background once an ad arrives. If loading
                             // fails, the container keeps its original look.
                             view1.findViewById(R.id.hybridads).setBackgroundColor(Color.TRANSPARENT);
-                            FrameLayout adplaceholder = (FrameLayout) view1.findViewById(R.id.fl_adplaceholder);
+                            FrameLayout adplaceholder = view1.findViewById(R.id.fl_adplaceholder);
                             adplaceholder.setVisibility(View.VISIBLE);
                             UnifiedNativeAdView adview = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_native_admob, null);
 

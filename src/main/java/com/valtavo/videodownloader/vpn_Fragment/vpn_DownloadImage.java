@@ -224,10 +224,10 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
             autoLoadTask.execute();
         }
 
-        gridView = (GridView) rootView.findViewById(R.id.gridView_Image);
+        gridView = rootView.findViewById(R.id.gridView_Image);
 
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.linear_dImage);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.sLayout_Image);
+        emptyLayout = rootView.findViewById(R.id.linear_dImage);
+        swipeRefreshLayout = rootView.findViewById(R.id.sLayout_Image);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         queryVideos();
@@ -294,12 +294,10 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
     private void sortByDate(ArrayList<VideoDownloader> videoList) {
 
         for (int index = 0; index < videoList.size(); index++) {
-            Collections.sort(videoList, new Comparator() {
+            Collections.sort(videoList, new Comparator<VideoDownloader>() {
                 @Override
-                public int compare(Object lFirst, Object lSecond) {
-                    VideoDownloader userNameFirst = (VideoDownloader) lSecond;
-                    VideoDownloader userNameSecond = (VideoDownloader) lFirst;
-                    return userNameFirst.getStr_date().compareTo(userNameSecond.getStr_date());
+                public int compare(VideoDownloader first, VideoDownloader second) {
+                    return second.getStr_date().compareTo(first.getStr_date());
                 }
             });
         }
@@ -367,14 +365,14 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
             try {
                 // Files are sorted by lastModified, newest first, so the most recent statuses are
                 // copied first and are the first to be handled if the task is cancelled.
-                Arrays.sort(statusFiles, new Comparator<Object>() {
+                Arrays.sort(statusFiles, new Comparator<File>() {
 
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                    public int compare(File f1, File f2) {
+                        if (f1.lastModified() > f2.lastModified()) {
                             return -1;
                         }
-                        if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                        if (f1.lastModified() < f2.lastModified()) {
                             return +1;
                         }
                         return 0;

@@ -85,7 +85,7 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
             hostActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             screenWidth = displayMetrics.widthPixels;
             screenHeight = displayMetrics.heightPixels;
-            adContainer = (FrameLayout) view.findViewById(R.id.hybridads);
+            adContainer = view.findViewById(R.id.hybridads);
             ViewGroup.LayoutParams params = adContainer.getLayoutParams();
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) params;
             // Scales the 310 px base height to the real screen height. The multiply happens before
@@ -106,7 +106,7 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
                             // has arrived.
                             view.findViewById(R.id.hybridads).setBackgroundColor(Color.TRANSPARENT);
                             FrameLayout frameLayout =
-                                    (FrameLayout) view.findViewById(R.id.fl_adplaceholder);
+                                    view.findViewById(R.id.fl_adplaceholder);
                             frameLayout.setVisibility(View.VISIBLE);
                             UnifiedNativeAdView adView = (UnifiedNativeAdView) hostActivity.getLayoutInflater()
                                     .inflate(R.layout.ad_native_admob, null);
@@ -118,8 +118,8 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
                                     super.onVideoEnd();
                                 }
                             });
-                            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
-                            ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
+                            MediaView mediaView = adView.findViewById(R.id.ad_media);
+                            ImageView mainImageView = adView.findViewById(R.id.ad_image);
                             // Uses the same 1280 px reference as the container. A 1920 px tall
                             // screen gives 103 * 1920 / 1280 = 154 px, and that height goes to
                             // both the media view and the image view.
@@ -213,12 +213,12 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
             loadTask.execute();
         }
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rAll_download_video);
+        recyclerView = view.findViewById(R.id.rAll_download_video);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.linear_dVideo);
+        emptyLayout = view.findViewById(R.id.linear_dVideo);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.sLayout_download_video);
+        refreshLayout = view.findViewById(R.id.sLayout_download_video);
         refreshLayout.setOnRefreshListener(this);
 
         // Queries right away, without waiting for the copy task. Files it copies later only appear
@@ -358,10 +358,8 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
 
             try {
                 //will sort recently edited files ordering list of statuses.
-                Arrays.sort(list, new Comparator<Object>() {
-                    public int compare(Object o1, Object o2) {
-                        File f1 = (File) o1;
-                        File f2 = (File) o2;
+                Arrays.sort(list, new Comparator<File>() {
+                    public int compare(File f1, File f2) {
                         if (f1.lastModified() > f2.lastModified()) {
                             return -1;
                         } else if (f1.lastModified() < f2.lastModified()) {

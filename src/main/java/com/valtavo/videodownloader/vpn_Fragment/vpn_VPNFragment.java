@@ -146,12 +146,12 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefsEditor = prefs.edit();
 
-        selectedCountryFlag = (ImageView) rootView.findViewById(R.id.selected_country_flag);
-        connectButton = (ImageView) rootView.findViewById(R.id.connect_btn);
-        connectingProgress = (FrameLayout) rootView.findViewById(R.id.connecting_process);
-        connectionStateText = (TextView) rootView.findViewById(R.id.connection_state);
-        LinearLayout selectLayout = (LinearLayout) rootView.findViewById(R.id.select_server_lay);
-        selectedServerText = (TextView) rootView.findViewById(R.id.selected_server);
+        selectedCountryFlag = rootView.findViewById(R.id.selected_country_flag);
+        connectButton = rootView.findViewById(R.id.connect_btn);
+        connectingProgress = rootView.findViewById(R.id.connecting_process);
+        connectionStateText = rootView.findViewById(R.id.connection_state);
+        LinearLayout selectLayout = rootView.findViewById(R.id.select_server_lay);
+        selectedServerText = rootView.findViewById(R.id.selected_server);
         connectButton.setOnClickListener(this);
         selectLayout.setOnClickListener(this);
         initSdk();
@@ -163,7 +163,7 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
             screenWidth = metrics.widthPixels;
             screenHeight = metrics.heightPixels;
 
-            hybridAdsLayout = (FrameLayout) rootView.findViewById(R.id.hybridads);
+            hybridAdsLayout = rootView.findViewById(R.id.hybridads);
             FrameLayout.LayoutParams hybridAdsParam =
                     (FrameLayout.LayoutParams) hybridAdsLayout.getLayoutParams();
             // The ad container height scales with screen height in a 360:1280 ratio. For example,
@@ -179,7 +179,7 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
                         @Override
                         public void onUnifiedNativeAdLoaded(@NonNull UnifiedNativeAd unifiedNativeAd) {
                             rootView.findViewById(R.id.hybridads).setBackgroundColor(Color.TRANSPARENT);
-                            FrameLayout adPlaceHolderLay = (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
+                            FrameLayout adPlaceHolderLay = rootView.findViewById(R.id.fl_adplaceholder);
                             adPlaceHolderLay.setVisibility(View.VISIBLE);
                             UnifiedNativeAdView adView =
                                     (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_native_admob, null);

@@ -190,7 +190,7 @@ public class vpn_StatusCopyVideos {
      * cutting each path before "/Android/data".
      */
     private static String[] getStorageRoots(Context context) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> arrayList = new ArrayList<>();
         for (File file : context.getExternalFilesDirs("external")) {
             if (file != null && !file.equals(context.getExternalFilesDir("external"))) {
                 int lastIndexOf = file.getAbsolutePath().lastIndexOf("/Android/data");
@@ -209,7 +209,7 @@ public class vpn_StatusCopyVideos {
             // Used only when no secondary root was found.
             arrayList.add("/storage/sdcard1");
         }
-        return (String[]) arrayList.toArray(new String[0]);
+        return arrayList.toArray(new String[0]);
     }
 
     private static boolean isReadable(File file) {

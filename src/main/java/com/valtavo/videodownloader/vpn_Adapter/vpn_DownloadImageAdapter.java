@@ -122,7 +122,7 @@ public class vpn_DownloadImageAdapter extends BaseAdapter implements PopupMenu.O
             dialog.setMessage("Are You Sure Want To Delete Image?");
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    File delete = new File(strPath.toString());
+                    File delete = new File(strPath);
                     // Nothing is removed from the list or media store when the file is already
                     // gone or can't be deleted; only the failure toast is shown.
                     if (delete.exists() && delete.delete()) {

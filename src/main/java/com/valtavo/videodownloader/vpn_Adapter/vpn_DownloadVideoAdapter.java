@@ -233,7 +233,7 @@ public class vpn_DownloadVideoAdapter extends RecyclerView.Adapter {
                 submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Boolean dialogDismiss = false;
+                        boolean dialogDismiss = false;
                         String newName = editText.getText().toString().trim();
                         String[] splitPath = video.getStr_path().split("/");
                         String tempPath = "";
@@ -302,7 +302,7 @@ public class vpn_DownloadVideoAdapter extends RecyclerView.Adapter {
                             public void onClick(final DialogInterface dialog, int which) {
                                 // delete video here
                                 String str_path = video.getStr_path();
-                                File file = new File(str_path.toString());
+                                File file = new File(str_path);
                                 // The index and the list are cleaned up only once the file
                                 // is gone.
                                 if (file.exists() && file.delete()) {

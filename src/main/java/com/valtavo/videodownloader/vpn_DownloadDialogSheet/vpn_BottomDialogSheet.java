@@ -47,9 +47,7 @@ public class vpn_BottomDialogSheet {
      * Single-option sheet; the download button passes the duration back, or an empty string when
      * none is set.
      */
-    public void showSimpleSheet(final String title, String thumb, String duration1, BSCallBack bSCallBack) {
-        final String duration = duration1;
-        final BSCallBack bSCallBack2 = bSCallBack;
+    public void showSimpleSheet(final String title, String thumb, final String duration, final BSCallBack bSCallBack) {
         final BottomSheetDialog dialog = new BottomSheetDialog(browserkActivity);
         View view = browserkActivity.getLayoutInflater().inflate(R.layout.vpn_layout_download_sheet_simple, null, false);
         dialog.setContentView(view);
@@ -65,7 +63,7 @@ public class vpn_BottomDialogSheet {
         Glide.with(browserkActivity).load(thumb).placeholder(R.drawable.download_but1).into(imgThumbnail);
         imgIcDownload.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                bSCallBack2.onDownloadClicked(duration == null || duration.isEmpty() ? "" : duration);
+                bSCallBack.onDownloadClicked(duration == null || duration.isEmpty() ? "" : duration);
                 // Dismissing here also fires the dismiss listener, so callers get
                 // onDownloadClicked followed by onBsHidden.
                 dialog.dismiss();
@@ -73,7 +71,7 @@ public class vpn_BottomDialogSheet {
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogInterface) {
-                bSCallBack2.onBsHidden();
+                bSCallBack.onBsHidden();
             }
         });
         dialog.show();
@@ -93,9 +91,8 @@ public class vpn_BottomDialogSheet {
         TextView tvDuration = view.findViewById(R.id.tvDurationDownloadSheetList);
         RecyclerView recyclerDownloadSheetList = view.findViewById(R.id.recyclerDownloadSheetList);
         Glide.with(browserkActivity).load(thumb).placeholder(R.drawable.download_but1).into(imgThumbnail);
-        TextView textView = tvDuration;
         tvTitle.setText(title);
-        textView.setText("");
+        tvDuration.setText("");
         vpn_QualityListAdapter listAdapter = new vpn_QualityListAdapter(browserkActivity, hashMapQualityLinks, list, tag, new vpn_QualityListAdapter.RecyclerCallBack() {
             public void onItemClicked(String str) {
                 // Dismiss runs before the callback here, so onBsHidden fires before

@@ -82,18 +82,15 @@ public class vpn_QualityListAdapter extends RecyclerView.Adapter<vpn_QualityList
 
 
     @SuppressLint({"StaticFieldLeak"})
-    public void getFileSize(String str, TextView textView, Activity mContext) {
-        final String str2 = str;
-        final TextView textView2 = textView;
-        final Activity activity = mContext;
+    public void getFileSize(final String url, final TextView textView, final Activity activity) {
         new AsyncTask<Void, Void, Long>() {
             public Long doInBackground(Void... voids) {
                 try {
                     // Only the Content-Length header is read; an unknown length arrives as -1 and
                     // anything above int range overflows. The connection is released afterwards.
-                    URLConnection connection = new URL(str2).openConnection();
+                    URLConnection connection = new URL(url).openConnection();
                     try {
-                        return Long.valueOf((long) connection.getContentLength());
+                        return (long) connection.getContentLength();
                     } finally {
                         if (connection instanceof HttpURLConnection) {
                             ((HttpURLConnection) connection).disconnect();
@@ -103,19 +100,19 @@ public class vpn_QualityListAdapter extends RecyclerView.Adapter<vpn_QualityList
                     e.printStackTrace();
                     // Any failure gives 0, which onPostExecute treats as leaving the text
                     // unchanged.
-                    return Long.valueOf(0);
+                    return 0L;
                 }
             }
 
             public void onPostExecute(Long size) {
                 super.onPostExecute(size);
                 // Skips zero and an unknown length of -1, leaving the text unchanged.
-                if (size.longValue() > 0) {
+                if (size > 0) {
                     String fileSize = getHumanReadableSize(size, activity);
-                    textView2.setText(fileSize);
+                    textView.setText(fileSize);
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
 
@@ -136,32 +133,20 @@ public class vpn_QualityListAdapter extends RecyclerView.Adapter<vpn_QualityList
      * Steps in powers of 1024: for example 1536 gives 1 KiB because of integer division, while
      * 3145728 gives 3.0 MiB.
      */
-    public String getHumanReadableSize(long j, Context context) {
+    public String getHumanReadableSize(long size, Context context) {
         if (context == null) {
             return "";
         }
-        if (j < 1024) {
-            return String.format(context.getString(R.string.app_size_b), new Object[]{Double.valueOf((double) j)});
-        } else if (((double) j) < Math.pow(1024.0d, 2.0d)) {
+        if (size < 1024) {
+            return String.format(context.getString(R.string.app_size_b), (double) size);
+        } else if (size < Math.pow(1024.0d, 2.0d)) {
             // Integer division drops the fraction before formatting, unlike the MiB and GiB
             // branches.
-            return String.format(context.getString(R.string.app_size_kib), new Object[]{Double.valueOf((double) (j / 1024))});
-        } else if (((double) j) < Math.pow(1024.0d, 3.0d)) {
-            String string = context.getString(R.string.app_size_mib);
-            Object[] objArr = new Object[1];
-            double d = (double) j;
-            double pow = Math.pow(1024.0d, 2.0d);
-            Double.isNaN(d);
-            objArr[0] = Double.valueOf(d / pow);
-            return String.format(string, objArr);
+            return String.format(context.getString(R.string.app_size_kib), (double) (size / 1024));
+        } else if (size < Math.pow(1024.0d, 3.0d)) {
+            return String.format(context.getString(R.string.app_size_mib), size / Math.pow(1024.0d, 2.0d));
         } else {
-            String string2 = context.getString(R.string.app_size_gib);
-            Object[] objArr2 = new Object[1];
-            double d2 = (double) j;
-            double pow2 = Math.pow(1024.0d, 3.0d);
-            Double.isNaN(d2);
-            objArr2[0] = Double.valueOf(d2 / pow2);
-            return String.format(string2, objArr2);
+            return String.format(context.getString(R.string.app_size_gib), size / Math.pow(1024.0d, 3.0d));
         }
     }
 

@@ -87,9 +87,7 @@ public class vpn_Dailymotion_service extends AsyncTask {
         URL url;
         HttpURLConnection httpURLConnection = null;
         try {
-            String StringURL = strings[0];
-
-            url = new URL(StringURL);
+            url = new URL(strings[0]);
             httpURLConnection = (HttpURLConnection) url.openConnection();
             BufferedReader bufferedReader = null;
             try {
@@ -114,15 +112,10 @@ public class vpn_Dailymotion_service extends AsyncTask {
                 if (httpURLConnection != null) {
                     httpURLConnection.disconnect();
                 }
-                try {
-                    throw th;
-                } catch (Throwable th2) {
-                    th2.printStackTrace();
-                    return null;
-                }
+                th.printStackTrace();
+                return null;
             }
-            // The body is read line by line and rejoined with "\n". Each appended StringBuilder is
-            // built and discarded, so it has no effect.
+            // The body is read line by line and rejoined with "\n".
             try {
                 StringBuffer stringBuffer = new StringBuffer();
                 while (true) {
@@ -130,10 +123,9 @@ public class vpn_Dailymotion_service extends AsyncTask {
                     if (readLine == null) {
                         break;
                     }
-                    stringBuffer.append(new StringBuilder().append(readLine).append("\n").toString());
+                    stringBuffer.append(readLine).append("\n");
                 }
-                String stringBuffer2 = stringBuffer.toString();
-                parseJson(stringBuffer2);
+                parseJson(stringBuffer.toString());
                 return null;
             } catch (MalformedURLException e222) {
                 e222.printStackTrace();
@@ -160,12 +152,8 @@ public class vpn_Dailymotion_service extends AsyncTask {
         } catch (IOException e322222) {
             e322222.printStackTrace();
         } catch (Throwable th3) {
-            try {
-                throw th3;
-            } catch (Throwable th22) {
-                th22.printStackTrace();
-                return null;
-            }
+            th3.printStackTrace();
+            return null;
         }
         return null;
     }

@@ -104,7 +104,7 @@ public class vpn_Vimeo_Service extends AsyncTask {
                 gsonBuilder.setLenient();
                 videos = gsonBuilder.create().fromJson(progressive_match.group(1).trim(), new VideoEntityListToken().getType());
                 try {
-                    videoTitle = title_match.group(1) + "";
+                    videoTitle = title_match.group(1);
                 } catch (Exception e) {
                     // Only the title match has its own fallback, named by the current date and time.
                     SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh-mm-ss");

@@ -128,8 +128,7 @@ public class vpn_BrowserFragment extends Fragment {
             screenHeight = metrics.heightPixels;
 
             adContainer = view1.findViewById(R.id.hybridads);
-            ViewGroup.LayoutParams nativleBannerPlaceHolderLayoutParams = adContainer.getLayoutParams();
-            ((FrameLayout.LayoutParams) nativleBannerPlaceHolderLayoutParams).height = screenHeight * adHeightRatio / 1280;
+            ((FrameLayout.LayoutParams) adContainer.getLayoutParams()).height = screenHeight * adHeightRatio / 1280;
         }
 
         // Looked up again because the ad block has its own null guard, separate from the sizing

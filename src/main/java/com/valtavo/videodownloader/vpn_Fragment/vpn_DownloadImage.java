@@ -251,9 +251,7 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
                 + " DESC");
 
         int column_index_data = videoCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        // The DISPLAY_NAME column index is kept as a String and parsed back to an int each time it
-        // is used.
-        String column_title = String.valueOf(videoCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME));
+        int column_title = videoCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME);
         int thum = videoCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         int column_dateTaken = videoCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED);
 
@@ -263,7 +261,7 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
             VideoDownloader videoDownloader = new VideoDownloader();
             videoDownloader.setStr_path(absolutePathOfImage);
             videoDownloader.setStr_thumb(videoCursor.getString(thum));
-            videoDownloader.setStr_title(videoCursor.getString(Integer.parseInt(column_title)));
+            videoDownloader.setStr_title(videoCursor.getString(column_title));
             videoDownloader.setStr_date(videoCursor.getString(column_dateTaken));
 
             videoList.add(videoDownloader);
@@ -389,11 +387,9 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
                     if (file.getName().endsWith(".jpg")) {
                         try {
                             File jpgPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/All HD Video Downloader/" + file.getName());
-                            String filepath = String.valueOf(jpgPath);
-
                             statusPrefs = context.getSharedPreferences("checkstatusimage", Context.MODE_PRIVATE);
                             String getstatuslist = statusPrefs.getString("statusimage", "");
-                            if (!getstatuslist.contains("" + file.getName())) {
+                            if (!getstatuslist.contains(file.getName())) {
                                 // Each new status file name is appended to one string, with "@#@#"
                                 // before every name, so the first entry gives "@#@#name.jpg". A
                                 // name is added only when it does not already occur as a substring
@@ -407,7 +403,7 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
 
                             // The copy goes into the "All HD Video Downloader" folder. queryVideos
                             // matches that same folder name with its LIKE filter.
-                            vpn_StatusCopyVideos.copyVideo(new File(file.getAbsolutePath()), filepath, context);
+                            vpn_StatusCopyVideos.copyVideo(file, jpgPath.getPath(), context);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

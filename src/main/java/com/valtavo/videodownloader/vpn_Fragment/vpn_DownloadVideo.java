@@ -86,8 +86,7 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
             screenWidth = displayMetrics.widthPixels;
             screenHeight = displayMetrics.heightPixels;
             adContainer = view.findViewById(R.id.hybridads);
-            ViewGroup.LayoutParams params = adContainer.getLayoutParams();
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) params;
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) adContainer.getLayoutParams();
             // Scales the 310 px base height to the real screen height. The multiply happens before
             // the integer divide, so a 1920 px tall screen gives 310 * 1920 / 1280 = 465 px.
             // Dividing first would give 0, because 310 / 1280 truncates to 0.
@@ -248,9 +247,7 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
         Cursor c = getContext().getContentResolver().query(uri, projection, selection, selectionArgs,
                 MediaStore.Video.Media.DATE_TAKEN + " DESC");
         int column_index_data = c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-        // This holds the column index as text, and Integer.parseInt turns it back into the same
-        // int where it is read. It is never any other value than the index.
-        String column_title = String.valueOf(c.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
+        int column_title = c.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
         int column_duraion = c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
         int column_size = c.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE);
         int thum = c.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
@@ -260,7 +257,7 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
             VideoDownloader video = new VideoDownloader();
             video.setStr_path(path);
             video.setStr_thumb(c.getString(thum));
-            video.setStr_title(c.getString(Integer.parseInt(column_title)));
+            video.setStr_title(c.getString(column_title));
             video.setStr_duration(c.getString(column_duraion));
             video.setStr_size(c.getString(column_size));
             video.setStr_date(c.getString(indexDateModified));
@@ -381,8 +378,6 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
 
                         try {
                             File saveFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/All HD Video Downloader/" + file.getName());
-                            String myPath = String.valueOf(saveFile);
-                            File srcFile = new File(file.getAbsolutePath());
                             prefs = context.getSharedPreferences("checkstatusvideo", Context.MODE_PRIVATE);
                             String checkstatuspathvideo = prefs.getString("statusvideo", "");
 
@@ -398,7 +393,7 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
                             // on the background thread. It runs before the copy, so a name is
                             // recorded even when the copy then fails.
                             prefs.edit().putString("statusvideo", checkstatuspathvideo).commit();
-                            vpn_StatusCopyVideos.copyVideo(srcFile, myPath, context);
+                            vpn_StatusCopyVideos.copyVideo(file, saveFile.getPath(), context);
 
                         } catch (Exception e) {
                             e.printStackTrace();

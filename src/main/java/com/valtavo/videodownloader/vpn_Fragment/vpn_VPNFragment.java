@@ -546,12 +546,11 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
         uploadUsage = vpn_SizeConverter.formatSize(bytesTx);
         downloadUsage = vpn_SizeConverter.formatSize(bytesRx);
 
-        float usage;
-        usage = getActivity().getPreferences(Context.MODE_PRIVATE).getFloat("totaldatausagesize", 0);
+        float usage = getActivity().getPreferences(Context.MODE_PRIVATE).getFloat("totaldatausagesize", 0);
         // Only transmitted bytes are added to the stored total, in whole KiB using integer
         // division first. For example, 1500 bytes adds 1, and 1023 bytes adds 0. The total
         // accumulates on every callback and is written with commit, which is synchronous.
-        usage += (float) (long) (bytesTx / 1024);
+        usage += bytesTx / 1024;
         SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
         editor.putFloat("totaldatausagesize", usage);
         editor.commit();

@@ -32,11 +32,10 @@ public class vpn_StatusCopyVideos {
         BufferedInputStream bufferedInputStream = null;
         FileChannel fileChannel2 = null;
         try {
-            File file2 = new File(file.getPath());
-            if (isReadable(file2)) {
-                bufferedInputStream = new BufferedInputStream(new FileInputStream(file2));
+            if (isReadable(file)) {
+                bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
                 // The reading channel is opened only when the source exists and is readable.
-                customReadableByteChannel = new CustomReadableByteChannel(new RandomAccessFile(file2, "r").getChannel());
+                customReadableByteChannel = new CustomReadableByteChannel(new RandomAccessFile(file, "r").getChannel());
             }
             File file3 = new File(str);
             // The destination channel is opened only for a readable source and after a test open

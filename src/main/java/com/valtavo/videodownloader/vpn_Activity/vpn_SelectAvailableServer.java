@@ -73,16 +73,16 @@ public class vpn_SelectAvailableServer extends AppCompatActivity {
                 // adapter rather than a null one.
                 adapter.countries.addAll(list);
                 if (adapter.countries.size() > 0) {
-                    int ki = 0;
+                    int serverCount = 0;
                     for (int pos = 0; pos < adapter.countries.size(); pos++) {
                         // Only countries whose code appears in vpn_Utils.countryCodes are listed;
                         // unknown codes are silently dropped. countryNames and countryFlags are
                         // indexed by the same position, so all three must stay in the same order
                         // and length.
-                        for (int inArray = 0; inArray <= vpn_Utils.countryCodes.length - 1; inArray++) {
-                            if (adapter.countries.get(pos).getCountry().equalsIgnoreCase(vpn_Utils.countryCodes[inArray])) {
+                        for (int codeIndex = 0; codeIndex <= vpn_Utils.countryCodes.length - 1; codeIndex++) {
+                            if (adapter.countries.get(pos).getCountry().equalsIgnoreCase(vpn_Utils.countryCodes[codeIndex])) {
                                 // every sixth server gets an ad slot before it, unless the user has purchased
-                                if (ki % 6 == 0) {
+                                if (serverCount % 6 == 0) {
                                     // An ad row is added only when both stored purchase values are
                                     // empty strings.
                                     if (vpn_SelectAvailableServer.this.purchasePref.getTransactionDetailsOffline().equals("") && vpn_SelectAvailableServer.this.purchasePref.getProductId().equals("")) {
@@ -95,11 +95,11 @@ public class vpn_SelectAvailableServer extends AppCompatActivity {
                                     // name in address and the flag drawable in port; the click
                                     // listener and onBindViewHolder read them back under those
                                     // fields.
-                                    adapter.servers.add(new vpn_ServerModel(vpn_Utils.countryCodes[inArray], vpn_SelectAvailableServer.this.countryNames.get(inArray), vpn_Utils.countryFlags[inArray]));
+                                    adapter.servers.add(new vpn_ServerModel(vpn_Utils.countryCodes[codeIndex], vpn_SelectAvailableServer.this.countryNames.get(codeIndex), vpn_Utils.countryFlags[codeIndex]));
                                 } else {
-                                    adapter.servers.add(new vpn_ServerModel(vpn_Utils.countryCodes[inArray], vpn_SelectAvailableServer.this.countryNames.get(inArray), vpn_Utils.countryFlags[inArray]));
+                                    adapter.servers.add(new vpn_ServerModel(vpn_Utils.countryCodes[codeIndex], vpn_SelectAvailableServer.this.countryNames.get(codeIndex), vpn_Utils.countryFlags[codeIndex]));
                                 }
-                                ki++;
+                                serverCount++;
                             }
                         }
                     }
@@ -180,13 +180,13 @@ public class vpn_SelectAvailableServer extends AppCompatActivity {
                     // The position is read at click time so it reflects the row's current place in
                     // servers.
                     int position = ViewHolder.this.getAdapterPosition();
-                    Intent sett = new Intent();
+                    Intent result = new Intent();
                     // Extras carry the code, display name and flag resource id, taken from name,
                     // address and port respectively.
-                    sett.putExtra("AvailableServerCode", ServerListAdapter.this.servers.get(position).name);
-                    sett.putExtra("AvailableServerName", ServerListAdapter.this.servers.get(position).address);
-                    sett.putExtra("AvailableServerFlag", ServerListAdapter.this.servers.get(position).port);
-                    vpn_SelectAvailableServer.this.setResult(RESULT_OK, sett);
+                    result.putExtra("AvailableServerCode", ServerListAdapter.this.servers.get(position).name);
+                    result.putExtra("AvailableServerName", ServerListAdapter.this.servers.get(position).address);
+                    result.putExtra("AvailableServerFlag", ServerListAdapter.this.servers.get(position).port);
+                    vpn_SelectAvailableServer.this.setResult(RESULT_OK, result);
                     vpn_SelectAvailableServer.this.finish();
                 }
             }
@@ -213,14 +213,14 @@ public class vpn_SelectAvailableServer extends AppCompatActivity {
             // binds data.
             if (i == 1) {
 
-                LinearLayout sdksds = new LinearLayout(vpn_SelectAvailableServer.this);
-                sdksds.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout adRow = new LinearLayout(vpn_SelectAvailableServer.this);
+                adRow.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
 
-                sdksds.setLayoutParams(layoutParams);
-                sdksds.setGravity(Gravity.CENTER);
-                return new AdsViewHolder(sdksds);
+                adRow.setLayoutParams(layoutParams);
+                adRow.setGravity(Gravity.CENTER);
+                return new AdsViewHolder(adRow);
             } else {
                 return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.vpn_country_server_list, viewGroup, false));
             }

@@ -84,8 +84,8 @@ public class vpn_ServerDetailActivity extends AppCompatActivity {
         this.adsContainer = findViewById(R.id.hybridads);
         // ad area height scaled from a 1280px reference screen
         ((FrameLayout.LayoutParams) this.adsContainer.getLayoutParams()).height = (adHeightFactor * this.screenHeight) / 1280;
-        AdLoader.Builder tive = new AdLoader.Builder(this, getResources().getString(R.string.ad_native_admob_id));
-        tive.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.ad_native_admob_id));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 FrameLayout frameLayout;
@@ -156,15 +156,15 @@ public class vpn_ServerDetailActivity extends AppCompatActivity {
                 frameLayout.addView(unifiedNativeAdView);
             }
         });
-        tive.withAdListener(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
         });
-        tive.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build());
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build());
         // Only this listener takes effect; it replaces the one set above. Video starts muted per
         // the options set just before.
-        tive.withAdListener(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();

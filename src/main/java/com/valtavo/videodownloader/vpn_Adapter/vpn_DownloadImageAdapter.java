@@ -173,10 +173,10 @@ public class vpn_DownloadImageAdapter extends BaseAdapter implements PopupMenu.O
             });
             dialog.show();
         } else if (menuItem.getItemId() == R.id.popup_image_share) {
-            Intent intent2 = new Intent(Intent.ACTION_SEND);
-            intent2.setType("image/*");
-            intent2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.downloads.get(this.selectedPosition).getStr_path())));
-            this.context.startActivity(Intent.createChooser(intent2, "Share Image !!!"));
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.downloads.get(this.selectedPosition).getStr_path())));
+            this.context.startActivity(Intent.createChooser(intent, "Share Image !!!"));
         }
         return false;
     }

@@ -162,8 +162,8 @@ public class vpn_Dailymotion_service extends AsyncTask {
      * Expects {"title":..., "qualities":{label:[...]}, "poster_url":...}. A missing key throws a
      * JSONException and stops the parse.
      */
-    private void parseJson(String stringBuffer2) throws JSONException {
-        JSONObject jSONObject = new JSONObject(stringBuffer2);
+    private void parseJson(String body) throws JSONException {
+        JSONObject jSONObject = new JSONObject(body);
         ArrayList<vpn_Video> videoList = new ArrayList<>();
         JSONArray names = jSONObject.getJSONObject("qualities").names();
         title = jSONObject.getString("title");

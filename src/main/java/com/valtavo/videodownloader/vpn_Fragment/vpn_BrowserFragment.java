@@ -61,9 +61,9 @@ public class vpn_BrowserFragment extends Fragment {
     int screenHeight = 0;
     final int adHeightRatio = 370;
 
-    public View onCreateView(final LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view1 = paramLayoutInflater.inflate(R.layout.vpn_fragment_browser, paramViewGroup, false);
+        View view1 = inflater.inflate(R.layout.vpn_fragment_browser, container, false);
 
         searchView = view1.findViewById(R.id.home_screen_searchView);
         gridView = view1.findViewById(R.id.home_screen_GridView);
@@ -75,25 +75,25 @@ public class vpn_BrowserFragment extends Fragment {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                if (i == 0) {
+                if (position == 0) {
                     Intent webScreenToAct = new Intent(getActivity(), vpn_BrowserActivity.class);
                     webScreenToAct.putExtra("WebSearchUrl", "https://dailymotion.com");
                     getActivity().startActivity(webScreenToAct);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     Intent webScreenToAct = new Intent(getActivity(), vpn_BrowserActivity.class);
                     webScreenToAct.putExtra("WebSearchUrl", "https://vimeo.com");
                     getActivity().startActivity(webScreenToAct);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     Intent webScreenToAct = new Intent(getActivity(), vpn_BrowserActivity.class);
                     webScreenToAct.putExtra("WebSearchUrl", "https://www.facebook.com");
                     getActivity().startActivity(webScreenToAct);
-                } else if (i == 3) {
+                } else if (position == 3) {
                     Intent webScreenToAct = new Intent(getActivity(), vpn_BrowserActivity.class);
                     webScreenToAct.putExtra("WebSearchUrl", "https://instagram.com");
                     getActivity().startActivity(webScreenToAct);
-                } else if (i == 4) {
+                } else if (position == 4) {
                     Intent webScreenToAct = new Intent(getActivity(), vpn_WhatsappStatusActivity.class);
                     getActivity().startActivity(webScreenToAct);
                 }

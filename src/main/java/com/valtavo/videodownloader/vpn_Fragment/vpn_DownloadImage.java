@@ -230,14 +230,14 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
         swipeRefreshLayout = rootView.findViewById(R.id.sLayout_Image);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        queryVideos();
+        queryImages();
     }
 
     /**
      * Rows come from MediaStore images whose DATA path contains "All HD Video Downloader". The SQL
      * order is by DATE_TAKEN, and the list is then re-sorted by DATE_MODIFIED in sortByDate.
      */
-    private void queryVideos() {
+    private void queryImages() {
 
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -401,7 +401,7 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
                             // was added.
                             statusPrefs.edit().putString("statusimage", getstatuslist).commit();
 
-                            // The copy goes into the "All HD Video Downloader" folder. queryVideos
+                            // The copy goes into the "All HD Video Downloader" folder. queryImages
                             // matches that same folder name with its LIKE filter.
                             vpn_StatusCopyVideos.copyVideo(file, jpgPath.getPath(), context);
                         } catch (Exception e) {

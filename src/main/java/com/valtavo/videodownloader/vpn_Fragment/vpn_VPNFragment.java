@@ -194,11 +194,11 @@ public class vpn_VPNFragment extends Fragment implements View.OnClickListener,
                             ImageView mainImageView = adView.findViewById(R.id.ad_image);
                             // The media and image heights use the same integer scaling at
                             // 180:1280. A 1920 px screen gives 270 px for both views.
-                            int imageWidth = screenHeight * 180 / 1280;
+                            int imageHeight = screenHeight * 180 / 1280;
                             LinearLayout.LayoutParams mainImageParam = (LinearLayout.LayoutParams) mediaView.getLayoutParams();
-                            mainImageParam.height = imageWidth;
+                            mainImageParam.height = imageHeight;
                             LinearLayout.LayoutParams adImageParam = (LinearLayout.LayoutParams) mainImageView.getLayoutParams();
-                            adImageParam.height = imageWidth;
+                            adImageParam.height = imageHeight;
                             // Video ads show in the MediaView and static ads in the ImageView.
                             // Exactly one of the two stays visible.
                             if (videoController.hasVideoContent()) {

@@ -9,8 +9,8 @@ public class vpn_SqImage extends ImageView {
         super(context, attributeSet);
     }
 
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Height is forced to the measured width, so the view always lays out as a square.
         setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
     }

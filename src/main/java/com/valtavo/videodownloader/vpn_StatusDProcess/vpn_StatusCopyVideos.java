@@ -24,34 +24,34 @@ import java.util.ArrayList;
 public class vpn_StatusCopyVideos {
 
     /**
-     * Copies the file at file's path to the path str, then asks the media scanner to index str.
+     * Copies file to destPath, then asks the media scanner to index destPath.
      * Throws an IOException when the source can't be read or the destination can't be written.
      */
-    public static void copyVideo(File file, String str, Context context) throws IOException {
+    public static void copyVideo(File file, String destPath, Context context) throws IOException {
         CustomReadableByteChannel customReadableByteChannel = null;
         BufferedInputStream bufferedInputStream = null;
-        FileChannel fileChannel2 = null;
+        FileChannel destChannel = null;
         try {
             if (isReadable(file)) {
                 bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
                 // The reading channel is opened only when the source exists and is readable.
                 customReadableByteChannel = new CustomReadableByteChannel(new RandomAccessFile(file, "r").getChannel());
             }
-            File file3 = new File(str);
+            File destFile = new File(destPath);
             // The destination channel is opened only for a readable source and after a test open
             // for append succeeds, so a failed copy leaves no empty file behind.
-            if (customReadableByteChannel != null && prepareWritableFile(file3)) {
-                fileChannel2 = new RandomAccessFile(file3, "rw").getChannel();
+            if (customReadableByteChannel != null && prepareWritableFile(destFile)) {
+                destChannel = new RandomAccessFile(destFile, "rw").getChannel();
             }
-            if (customReadableByteChannel != null && fileChannel2 != null) {
+            if (customReadableByteChannel != null && destChannel != null) {
                 // Copies file.length() bytes starting at offset 0 of the destination, then cuts
                 // off the trailing bytes of an existing longer destination.
-                fileChannel2.transferFrom(customReadableByteChannel, 0, file.length());
-                fileChannel2.truncate(file.length());
+                destChannel.transferFrom(customReadableByteChannel, 0, file.length());
+                destChannel.truncate(file.length());
             } else {
                 throw new IOException();
             }
-            scanPath(str, context);
+            scanPath(destPath, context);
         } catch (IOException e2) {
             e2.printStackTrace();
             // The original exception is printed and replaced by a fresh IOException with no
@@ -62,8 +62,8 @@ public class vpn_StatusCopyVideos {
                 if (customReadableByteChannel != null) {
                     customReadableByteChannel.close();
                 }
-                if (fileChannel2 != null) {
-                    fileChannel2.close();
+                if (destChannel != null) {
+                    destChannel.close();
                 }
                 if (bufferedInputStream != null) {
                     bufferedInputStream.close();
@@ -97,8 +97,8 @@ public class vpn_StatusCopyVideos {
      * canonical path fails or no tree URI is stored.
      */
     private static DocumentFile getDocumentFile(File file, Context context) {
-        String str;
-        boolean z;
+        String relativePath;
+        boolean isRoot;
         // API 19 and below use a plain file document without any tree lookup.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return DocumentFile.fromFile(file);
@@ -112,18 +112,18 @@ public class vpn_StatusCopyVideos {
             if (!findStorageRoot.equals(canonicalPath)) {
                 // Relative path below the root, skipping the separator: root "/storage/ABCD" and
                 // "/storage/ABCD/a/b.mp4" give "a/b.mp4".
-                str = canonicalPath.substring(findStorageRoot.length() + 1);
-                z = false;
+                relativePath = canonicalPath.substring(findStorageRoot.length() + 1);
+                isRoot = false;
             } else {
-                str = null;
-                z = true;
+                relativePath = null;
+                isRoot = true;
             }
         } catch (IOException e) {
             return null;
         } catch (Exception e2) {
             // Any other failure treats the file as the root itself.
-            str = null;
-            z = true;
+            relativePath = null;
+            isRoot = true;
         }
         String string = PreferenceManager.getDefaultSharedPreferences(context).getString("URI", null);
         Uri parse = string != null ? Uri.parse(string) : null;
@@ -131,12 +131,12 @@ public class vpn_StatusCopyVideos {
             return null;
         }
         DocumentFile fromTreeUri = DocumentFile.fromTreeUri(context, parse);
-        if (z) {
+        if (isRoot) {
             return fromTreeUri;
         }
-        String[] parts = str.split("\\/");
+        String[] parts = relativePath.split("\\/");
         for (int index = 0; index < parts.length; index++) {
-            String str2 = parts[index];
+            String name = parts[index];
             DocumentFile[] listFiles = fromTreeUri.listFiles();
             int length = listFiles.length;
             int i = 0;
@@ -147,7 +147,7 @@ public class vpn_StatusCopyVideos {
                     break;
                 }
                 documentFile = listFiles[i];
-                if (str2.equals(documentFile.getName())) {
+                if (name.equals(documentFile.getName())) {
                     break;
                 }
                 i++;
@@ -156,9 +156,9 @@ public class vpn_StatusCopyVideos {
                 // Missing intermediate segments become directories; only the last one becomes a
                 // file, created with the MIME type its name gives.
                 if (index < parts.length - 1) {
-                    fromTreeUri = fromTreeUri.createDirectory(str2);
+                    fromTreeUri = fromTreeUri.createDirectory(name);
                 } else {
-                    fromTreeUri = fromTreeUri.createFile(URLConnection.guessContentTypeFromName(str2), str2);
+                    fromTreeUri = fromTreeUri.createFile(URLConnection.guessContentTypeFromName(name), name);
                 }
             } else {
                 fromTreeUri = documentFile;

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -52,7 +51,6 @@ import java.util.List;
  */
 public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     public static SharedPreferences statusPrefs;
-    public static FragmentActivity fragmentActivity;
     AsyncTaskAutoLoadFiles autoLoadTask;
     View rootView;
     GridView gridView;
@@ -70,7 +68,6 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vpn_download_image, container, false);
         final View view = rootView;
-        fragmentActivity = getActivity();
         initViews(rootView);
         activity = getActivity();
 
@@ -311,12 +308,6 @@ public class vpn_DownloadImage extends Fragment implements SwipeRefreshLayout.On
         // thread.
         swipeRefreshLayout.setRefreshing(false);
         refresh();
-    }
-
-    @Override
-    public void onDestroy() {
-        fragmentActivity = null;
-        super.onDestroy();
     }
 
     /**

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -50,10 +49,6 @@ import java.util.List;
 
 public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     public static SharedPreferences prefs;
-    /**
-     * Holds the activity from the most recent onCreateView until the fragment is destroyed.
-     */
-    public static FragmentActivity activity;
     ArrayList<VideoDownloader> videos;
     RecyclerView recyclerView;
     vpn_DownloadVideoAdapter adapter;
@@ -73,7 +68,6 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.vpn_download_video, container, false);
         rootView = view;
-        activity = getActivity();
         File statusDir = new File(Environment.getExternalStorageDirectory() +
                 File.separator + "All HD Video Downloader" + "/");
         // mkdirs does nothing if the folder already exists. Its result is not checked.
@@ -298,12 +292,6 @@ public class vpn_DownloadVideo extends Fragment implements SwipeRefreshLayout.On
                 }
             });
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        activity = null;
-        super.onDestroy();
     }
 
     @Override
